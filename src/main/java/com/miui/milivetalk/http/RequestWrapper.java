@@ -8,7 +8,7 @@ import com.miui.livetalk.phone.call.NumberPool;
 import com.miui.milivetalk.LivetalkApplication;
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.support.LivetalkSystem;
-import com.miui.milivetalk.utils.EncryptionUtils;
+import com.miui.milivetalk.utils.SecureRequestWrapper.EncryptionUtils;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.utils.SecureRequestWrapper;
@@ -23,15 +23,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
-import okhttp3.k;
-import okhttp3.l;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.r;
-import okhttp3.s;
-import okhttp3.u;
-import okhttp3.y;
-import okhttp3.z;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -55,7 +55,7 @@ public class RequestWrapper {
     /**
      * Created on first use and then shared by every Retrofit instance built in this class.
      */
-    private static u mOkHttpClient = null;
+    private static OkHttpClient mOkHttpClient = null;
 
     /**
      * Local preconditions shared by most requests: livetalk is enabled, cUserId is non-empty, and
@@ -87,67 +87,67 @@ public class RequestWrapper {
      * Builds the client only once; every later call returns the cached instance. Changes to the
      * interceptor, cookie or timeout settings here therefore apply only in a new process.
      */
-    private static u createHttpClient() {
+    private static OkHttpClient createHttpClient() {
         if (mOkHttpClient == null) {
 
-            u.a builder = new u.a();
-            builder.a(new r() {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new Interceptor() {
                 @Override
-                public y intercept(r.a chain) throws IOException {
+                public Response intercept(Interceptor.Chain chain) throws IOException {
                     // 创建一个带域名的请求，并得到源响应
-                    y response = chain.a(chain.a()
-                            .e()
-                            .a("host", "service.example")
-                            .a());
+                    Response response = chain.proceed(chain.request()
+                            .newBuilder()
+                            .header("host", "service.example")
+                            .build());
                     // A response for which c() is false is only logged. It still goes through the
                     // decryption below and on to the caller.
-                    if (!response.c()) {
+                    if (!response.isSuccessful()) {
                         Logger.e(TAG, response.toString());
                     }
 
                     // decrypt response body.
-                    y.a responseBuilder = response.h();
-                    String mediaType = response.a("Content-Type", "application/json; charset=utf-8");
+                    Response.Builder responseBuilder = response.newBuilder();
+                    String mediaType = response.header("Content-Type", "application/json; charset=utf-8");
                     // The encrypted text is read here in full, and a new body holding the
                     // decrypted text is built from it under the same media type.
-                    String encryptedBody = response.g().string();
+                    String encryptedBody = response.body().string();
                     try {
                         String decryptedBody = SecureRequestWrapper.decryptResponse(
                                 AccountUtils.getCachedAuthTokenSecurity(),
                                 encryptedBody);
-                        responseBuilder.a(z.create(s.a(mediaType), decryptedBody));
+                        responseBuilder.body(ResponseBody.create(MediaType.parse(mediaType), decryptedBody));
                         Logger.d(TAG, decryptedBody );
                     } catch (InvalidResponseException e) {
                         Logger.e(TAG, e, "decrypt response body failed: ");
                     }
 
-                    return responseBuilder.a();
+                    return responseBuilder.build();
                 }
             });
-            builder.a(new l() {
+            builder.cookieJar(new CookieJar() {
                 @Override
-                public List<k> loadForRequest(HttpUrl url) {
+                public List<Cookie> loadForRequest(HttpUrl url) {
                     // Cookies are rebuilt from AccountUtils on every request, so a refreshed token
                     // or user id reaches the next call without rebuilding the client. Empty values
                     // are left out rather than sent blank.
-                    List<k> cookies = new ArrayList<>();
+                    List<Cookie> cookies = new ArrayList<>();
 
                     String serviceToken = AccountUtils.getCachedAuthTokenServiceToken();
                     if (!TextUtils.isEmpty(serviceToken)) {
-                        cookies.add(new k.a()
-                                .c(url.f())
-                                .a("serviceToken")
-                                .b(serviceToken)
-                                .a());
+                        cookies.add(new Cookie.Builder()
+                                .domain(url.host())
+                                .name("serviceToken")
+                                .value(serviceToken)
+                                .build());
                     }
 
                     String cUserId = AccountUtils.getCUserId();
                     if (!TextUtils.isEmpty(cUserId)) {
-                        cookies.add(new k.a()
-                                .c(url.f())
-                                .a("cUserId")
-                                .b(cUserId)
-                                .a());
+                        cookies.add(new Cookie.Builder()
+                                .domain(url.host())
+                                .name("cUserId")
+                                .value(cUserId)
+                                .build());
                     }
 
                     return cookies;
@@ -156,25 +156,25 @@ public class RequestWrapper {
                 // Cookies set by the server are discarded, so the only cookies ever sent are the
                 // two built above.
                 @Override
-                public void saveFromResponse(HttpUrl url, List<k> cookies) {
+                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                     // do nothing.
                 }
             });
 
             // set timeout
-            builder.a(15, TimeUnit.SECONDS);
-            builder.b(20, TimeUnit.SECONDS);
-            builder.c(20, TimeUnit.SECONDS);
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            builder.readTimeout(20, TimeUnit.SECONDS);
+            builder.writeTimeout(20, TimeUnit.SECONDS);
 
             // Full body logging happens only when verbose logging is enabled for TAG.
             if (DEBUG) {
                 // add logging interceptor
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-                interceptor.a(HttpLoggingInterceptor.Level.BODY);
-                builder.a(interceptor);
+                interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                builder.addInterceptor(interceptor);
             }
 
-            mOkHttpClient = builder.a();
+            mOkHttpClient = builder.build();
         }
 
         return mOkHttpClient;
@@ -231,7 +231,7 @@ public class RequestWrapper {
                     return null;
                 }
 
-               CreateAccountRequest request = createRetrofit().create(CreateAccountRequest.class);
+               AccountRequest request = createRetrofit().create(AccountRequest.class);
                // A key missing from postParams yields null, and Retrofit leaves a null @Field out
                // of the form.
                Call<AccountInfoBean> call = request.createAccount(
@@ -554,7 +554,7 @@ public class RequestWrapper {
 
            // MD5 of the raw device id, computed here rather than taken from getMD5MiuiDeviceId as
            // in requestCreateAccount.
-           String imei = EncryptionUtils.md5String(MiuiTelephonyManager.getMiuiDeviceId());
+           String imei = EncryptionUtils.getMd5(MiuiTelephonyManager.getMiuiDeviceId());
            params.put("imeiNumber", imei);
            int numberPoolVersion = NumberPool.getInstance().getNumberPoolVersion(context);
            params.put("numberPoolVersion", String.valueOf(numberPoolVersion));

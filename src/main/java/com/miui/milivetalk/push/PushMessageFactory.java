@@ -16,7 +16,7 @@ import com.miui.milivetalk.R;
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.ui.WebViewActivity;
-import com.miui.milivetalk.utils.EncryptionUtils;
+import com.miui.milivetalk.utils.SecureRequestWrapper.EncryptionUtils;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.utils.NotificationUtils;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -165,7 +165,7 @@ public class PushMessageFactory {
                     usedMins);
 
             String keyStr = "YOUR_REPORT_SIGN_SALT" + paramter;
-            String keyMd5 = EncryptionUtils.md5String(keyStr);
+            String keyMd5 = EncryptionUtils.getMd5(keyStr);
 
             StringBuilder url = new StringBuilder();
             url.append(optUrl);
@@ -207,7 +207,7 @@ public class PushMessageFactory {
                     miId);
 
             String keyStr = "YOUR_REPORT_SIGN_SALT" + paramter;
-            String keyMd5 = EncryptionUtils.md5String(keyStr);
+            String keyMd5 = EncryptionUtils.getMd5(keyStr);
 
             StringBuilder url = new StringBuilder();
             url.append(optUrl);

@@ -71,7 +71,7 @@ public class LivetalkIntentService extends IntentService {
     }
 
     private void startActivateSim(Context context, int subId) {
-        ActivateManager.a(context).a(
+        ActivateManager.getInstance(context).startActivateSim(
                 subId,
                 2,
                 null,

@@ -45,7 +45,7 @@ public class ActivateUtil {
      * @param slotId the sim's slot id
      */
     public static void startActivateSim(Context context, int slotId) {
-        ActivateManager.a(context).a(
+        ActivateManager.getInstance(context).startActivateSim(
                 slotId,
                 2,
                 null,

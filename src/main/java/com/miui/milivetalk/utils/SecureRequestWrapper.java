@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.xiaomi.accountsdk.utils.e;
+import com.xiaomi.accountsdk.utils.TextCipher;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.request.a;
@@ -46,17 +46,17 @@ public class SecureRequestWrapper {
 
     public static String decryptResponse(String ssecurity, String toProcess)
             throws InvalidResponseException {
-        e textCipher = getCryptCoder(ssecurity);
+        TextCipher textCipher = getCryptCoder(ssecurity);
         String decryptResult = null;
         try {
-            decryptResult = textCipher.a(toProcess);
+            decryptResult = textCipher.decrypt(toProcess);
         } catch (CipherException e) {
             throw new InvalidResponseException("failed to decrypt response", e);
         }
         return decryptResult;
     }
 
-    private static e getCryptCoder(String ssecurity) {
+    private static TextCipher getCryptCoder(String ssecurity) {
         return new com.xiaomi.accountsdk.a.a(ssecurity);
     }
 

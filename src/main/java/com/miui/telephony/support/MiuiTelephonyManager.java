@@ -1,6 +1,6 @@
 package com.miui.telephony.support;
 
-import com.miui.milivetalk.utils.EncryptionUtils;
+import com.miui.milivetalk.utils.SecureRequestWrapper.EncryptionUtils;
 import com.miui.milivetalk.utils.Logger;
 
 import java.lang.reflect.InvocationTargetException;
@@ -115,7 +115,7 @@ public class MiuiTelephonyManager {
 
     public static String getMD5MiuiDeviceId() {
         String deviceId = getMiuiDeviceId();
-        return EncryptionUtils.md5String(deviceId);
+        return EncryptionUtils.getMd5(deviceId);
     }
 
 }

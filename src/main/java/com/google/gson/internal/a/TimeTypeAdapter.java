@@ -1,10 +1,10 @@
 package com.google.gson.internal.a;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.b.a;
-import com.google.gson.d;
-import com.google.gson.m;
-import com.google.gson.n;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -19,32 +19,23 @@ import java.text.SimpleDateFormat;
  * Converts java.sql.Time to and from JSON strings in the 12-hour pattern below, for example
  * "03:15:00 PM". A JSON null maps to a null Time and back.
  */
-public final class TimeTypeAdapter extends m {
-    public static final n FACTORY = new TimeAdapterFactory();
+public final class TimeTypeAdapter extends TypeAdapter<Time> {
+    public static final TypeAdapterFactory FACTORY = new TimeAdapterFactory();
     /**
      * One formatter is shared by every call on this instance. SimpleDateFormat is not thread-safe,
      * so read and write are synchronized. The AM/PM text follows the default locale.
      */
     private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
-    static class TimeAdapterFactory implements n {
+    static class TimeAdapterFactory implements TypeAdapterFactory {
         TimeAdapterFactory() {
         }
 
-        public <T> m<T> a(d gson, a<T> typeToken) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             // Only an exact Time.class match gets this adapter. Any other type, including a
             // subclass of Time, gets null.
-            return typeToken.a() == Time.class ? (m<T>) new TimeTypeAdapter() : null;
+            return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new TimeTypeAdapter() : null;
         }
-    }
-
-    public Object b(JsonReader jsonReader) throws IOException {
-        return read(jsonReader);
-    }
-
-    public void a(JsonWriter jsonWriter, Object obj) throws IOException {
-        // The cast throws ClassCastException if anything other than a Time arrives here.
-        write(jsonWriter, (Time) obj);
     }
 
     public synchronized Time read(JsonReader in) throws IOException {

@@ -1,8 +1,9 @@
 package com.google.gson.internal.a;
 
-import com.google.gson.b.a;
-import com.google.gson.d;
-import com.google.gson.m;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -14,32 +15,32 @@ import java.lang.reflect.TypeVariable;
  * Reading always uses the delegate. Writing can switch to an adapter chosen from the value's
  * actual class.
  */
-final class TypeAdapterRuntimeTypeWrapper<T> extends m<T> {
-    private final d gson;
-    private final m<T> delegate;
+final class TypeAdapterRuntimeTypeWrapper<T> extends TypeAdapter<T> {
+    private final Gson gson;
+    private final TypeAdapter<T> delegate;
     private final Type type;
 
-    TypeAdapterRuntimeTypeWrapper(d context, m<T> delegate, Type type) {
+    TypeAdapterRuntimeTypeWrapper(Gson context, TypeAdapter<T> delegate, Type type) {
         this.gson = context;
         this.delegate = delegate;
         this.type = type;
     }
 
-    public T b(JsonReader in) throws IOException {
-        return this.delegate.b(in);
+    public T read(JsonReader in) throws IOException {
+        return this.delegate.read(in);
     }
 
-    public void a(JsonWriter out, T value) throws IOException {
-        m chosen = this.delegate;
+    public void write(JsonWriter out, T value) throws IOException {
+        TypeAdapter chosen = this.delegate;
         Type runtimeType = getRuntimeType(this.type, value);
         if (runtimeType != this.type) {
-            chosen = this.gson.a(a.a(runtimeType));
-            // If the runtime-type adapter is an i.a but the delegate is not, the delegate is kept.
-            if ((chosen instanceof i.a) && !(this.delegate instanceof i.a)) {
+            chosen = this.gson.getAdapter(TypeToken.get(runtimeType));
+            // If the runtime-type adapter is a reflective one but the delegate is not, the delegate is kept.
+            if ((chosen instanceof ReflectiveTypeAdapterFactory.Adapter) && !(this.delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 chosen = this.delegate;
             }
         }
-        chosen.a(out, value);
+        chosen.write(out, value);
     }
 
     private Type getRuntimeType(Type type, Object value) {

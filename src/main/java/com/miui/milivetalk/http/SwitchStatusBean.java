@@ -1,0 +1,7 @@
+package com.miui.milivetalk.http;
+
+/**
+ * Response of SwitchStatusRequest: only errCode and errMsg.
+ */
+public class SwitchStatusBean extends BaseReponseBean {
+}
