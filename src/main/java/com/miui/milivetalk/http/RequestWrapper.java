@@ -194,7 +194,7 @@ public class RequestWrapper {
     private static Retrofit createRetrofit(String url) {
         return new Retrofit.Builder()
                 .client(createHttpClient())
-                .baseUrl(url)
+                .baseUrl(System.getProperty("livetalk.server", url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
@@ -408,12 +408,13 @@ public class RequestWrapper {
                        return null;
                    }
 
-               // A null parameter map is passed. Only the signature and userType entries of the
-               // result are sent.
+               Map<String, String> params = new HashMap<String, String>(1);
+           params.put("userType", String.valueOf("4"));
+               // Only the signature and userType entries of the result are sent.
                Map<String, String> postParams = SecureRequestWrapper
                        .encryptParams("GET",
                                "/user/getMinuteInfo",
-                               null,
+                               params,
                                AccountUtils.getCachedAuthTokenSecurity());
 
             if (postParams == null) {
