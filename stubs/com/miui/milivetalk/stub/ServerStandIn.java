@@ -195,6 +195,10 @@ public class ServerStandIn implements HttpHandler {
         long now = System.currentTimeMillis();
         Map<String, Object> a = new LinkedHashMap<String, Object>();
         a.put("errCode", 0);
+        // The app sends userType with every request but checkAccount.
+        if (!CheckAccountRequest.URL.equals(path) && p.get("userType") == null) {
+            return error(ERR_BAD_PARAM, "no userType");
+        }
         if (AccountRequest.URL.equals(path)) {
             if (state.miId == null) {
                 state.miId = String.valueOf(mNextId++);
