@@ -86,7 +86,7 @@ public class PhoneCallService extends Service {
             long duration = data.getLong(ExtraHangup.EXTRA_DURATION, 0);
             if (isLivetalk) {
                 // The string flags default to "2" when absent.
-                InCallManager.getInstance().onLivetalkCallHangup(PhoneCallService.this.getApplicationContext(), number, duration, data.getLong(ExtraHangup.EXTRA_CONNECT_TIME, 0), data.getLong(ExtraHangup.EXTRA_DISCONNECT_TIME, 0), data.getLong(ExtraHangup.EXTRA_START_TIME, 0), data.getString(ExtraHangup.EXTRA_CALLBACK_NUMBER, ""), data.getString(ExtraHangup.EXTRA_IS_CALLBACK_NUMBER, "2"), data.getString(ExtraHangup.EXTRA_IS_IN_CALLBACK_STATE, "2"));
+                InCallManager.getInstance().onLivetalkCallHangup(PhoneCallService.this.getApplicationContext(), number, duration, data.getLong(ExtraHangup.EXTRA_START_TIME, 0), data.getLong(ExtraHangup.EXTRA_CONNECT_TIME, 0), data.getLong(ExtraHangup.EXTRA_DISCONNECT_TIME, 0), data.getString(ExtraHangup.EXTRA_CALLBACK_NUMBER, ""), data.getString(ExtraHangup.EXTRA_IS_CALLBACK_NUMBER, "2"), data.getString(ExtraHangup.EXTRA_IS_IN_CALLBACK_STATE, "2"));
             } else {
                 // Here a missing number_type defaults to -1 (NumberType.INVALID), whereas
                 // useLivetalkCall defaults to 0.

@@ -8,9 +8,9 @@ import android.text.TextUtils;
  */
 public class XiaomiAccount extends Account {
 
-    private static String mUserId = null;
-    private static String mNickName = null;
-    private static String mAvatarUrl = null;
+    private String mUserId = null;
+    private String mNickName = null;
+    private String mAvatarUrl = null;
 
     /**
      * Leaves the nickname and avatar URL null.

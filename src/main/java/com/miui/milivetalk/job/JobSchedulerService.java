@@ -157,7 +157,7 @@ public class JobSchedulerService extends JobService {
                             jobFinished(params, true);
                         }
                     });
-            success = true;
+            success = mCheckAccountCall != null;
         }
 
         return success;

@@ -86,11 +86,11 @@ public class PermissionsActivity extends Activity {
                     } else {
                         startActivity(mRequestIntent);
                     }
-                    finish();
-                    // Called after finish, this suppresses the closing animation so the hand-off
-                    // to the target looks seamless.
-                    overridePendingTransition (0, 0);
                 }
+                finish();
+                // Called after finish, this suppresses the closing animation so the hand-off
+                // to the target looks seamless.
+                overridePendingTransition (0, 0);
             } else {
                 // user may grant partial permissions.
                 Toast.makeText(this, R.string.missing_required_permission, Toast.LENGTH_SHORT).show();

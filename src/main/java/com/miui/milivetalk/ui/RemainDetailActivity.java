@@ -139,6 +139,7 @@ public class RemainDetailActivity extends Activity {
 
     private void onRequestDetailSuccess(RemainTalkTimeBean bean) {
         mFailedView.setVisibility(View.GONE);
+        mListHeaderView.setVisibility(View.VISIBLE);
         mListHeaderView.setRemainOverview(bean.getTotalMinute(), bean.getTimeLimitMinute());
         mListAdapter.setData(bean.getDetail());
     }

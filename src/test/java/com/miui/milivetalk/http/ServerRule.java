@@ -14,8 +14,6 @@ import com.miui.milivetalk.stub.SignInStandIn;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Call;
@@ -74,27 +72,29 @@ public class ServerRule extends ExternalResource {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** A callback to pass to RequestWrapper; await() blocks until it is called. */
+    /** A callback to pass to RequestWrapper; await() runs the main looper, where the answer arrives, until it is called. */
     public static class Reply<T> implements Callback<T> {
-        private final CountDownLatch mDone = new CountDownLatch(1);
         public volatile Response<T> response;
         public volatile Throwable failure;
 
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
             this.response = response;
-            mDone.countDown();
         }
 
         @Override
         public void onFailure(Call<T> call, Throwable t) {
             failure = t;
-            mDone.countDown();
         }
 
         /** The decrypted bean; null when the server refused the request (see response.code()). */
-        public T await() throws InterruptedException {
-            assertTrue("no answer", mDone.await(10, TimeUnit.SECONDS));
+        public T await() {
+            waitFor(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return response != null || failure != null;
+                }
+            });
             assertTrue("failed: " + failure, failure == null);
             return response.body();
         }

@@ -185,6 +185,7 @@ public class InCallErrorFragment extends DialogFragment implements CompoundButto
 
         CheckBox notAskCheckBox = (CheckBox) contentView.findViewById(R.id.not_ask_checkbox);
         notAskCheckBox.setVisibility(View.VISIBLE);
+        notAskCheckBox.setOnCheckedChangeListener(this);
 
         final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override

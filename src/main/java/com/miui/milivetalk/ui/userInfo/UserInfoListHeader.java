@@ -81,7 +81,8 @@ public class UserInfoListHeader implements View.OnClickListener{
     }
 
     public void setData(CallInfoBean data) {
-        // A null or empty banner array hides the pager but keeps mBanners.
+        // A null or empty banner array hides the pager and clears mBanners, so the same banners
+        // arriving later show it again.
         if (data.getBanners() != null && data.getBanners().length > 0) {
             // Arrays.equals compares element by element, so an identical banner set leaves the
             // pager untouched.
@@ -98,6 +99,7 @@ public class UserInfoListHeader implements View.OnClickListener{
             }
         } else {
             mViewPagerContainer.setVisibility(View.GONE);
+            mBanners = null;
         }
     }
 

@@ -1,0 +1,77 @@
+package com.miui.milivetalk.analytics;
+
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import com.miui.milivetalk.MiuiApplication;
+import com.miui.milivetalk.utils.LivetalkUtils;
+import com.xiaomi.c.a.c_2;
+import com.xiaomi.c.a.d;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiStatHelperTest {
+
+    /** A CN-region device: the region property is set before the app starts. */
+    public static class CnDevice extends MiuiApplication {
+        @Override
+        public void onCreate() {
+            ShadowSystemProperties.override("ro.miui.region", "CN");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    public void offWhereTheRegionIsNotCn() {
+        assertFalse(MiStatHelper.IS_ENABLED);
+        MiStatHelper.initMiStatInterface(RuntimeEnvironment.getApplication());
+        MiStatHelper.recordCountEvent("cat", "name");
+        MiStatHelper.recordHttpEvent("https://s.example/a?b=c", 3);
+        assertNull(c_2.appId());
+        assertTrue(c_2.events().isEmpty());
+        assertTrue(d.events().isEmpty());
+    }
+
+    // Its own sandbox (instrumentedPackages), so the region flags are read afresh.
+    @Test
+    @Config(application = CnDevice.class, instrumentedPackages = "com.miui.milivetalk.analytics")
+    public void onCnDeviceRecordsWithFromViewPrefixAndStripsQueries() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        // The app inits analytics in the background before it schedules its job.
+        for (int i = 0; i < 100 && js.getAllPendingJobs().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(MiStatHelper.IS_ENABLED);
+        assertEquals("YOUR_APP_ID", c_2.appId());
+
+        LivetalkUtils.setFromView(3);
+        MiStatHelper.recordPageStart(Robolectric.buildActivity(Activity.class).get(), "purchasePage");
+        MiStatHelper.recordPageEnd();
+        MiStatHelper.recordNumericEvent("cat", "minutes", 5);
+        MiStatHelper.recordCountEvent("cat", "click");
+        MiStatHelper.recordCountEvent("cat", "switch", 1);
+        assertEquals(Arrays.asList("start:_3_purchasePage", "end"), c_2.pages());
+        assertEquals(Arrays.asList("cat,_3_minutes,5", "cat,_3_click", "cat,_3_switch_1"), c_2.events());
+
+        MiStatHelper.recordHttpEvent("https://s.example/api/dial?user=1&sig=x", 120);
+        MiStatHelper.recordHttpEvent("", 5);
+        assertEquals(1, d.events().size());
+        assertEquals("https://s.example/api/dial", d.events().get(0).a());
+    }
+}

@@ -1,0 +1,24 @@
+package com.miui.milivetalk.http;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class IPProviderTest {
+
+    @Test
+    public void listStartsWithTheFixedAddressesAndStaysWhenTheNameDoesNotResolve() {
+        IPProvider.initIpList(RuntimeEnvironment.getApplication());
+        java.util.List<String> expected = Arrays.asList("http://203.0.113.4", "http://203.0.113.56",
+                "http://203.0.113.156", "http://api.voice.example");
+        assertEquals(expected, IPProvider.getIpList());
+        IPProvider.asyncUpdateIpList();
+        assertEquals(expected, IPProvider.getIpList());
+    }
+}
