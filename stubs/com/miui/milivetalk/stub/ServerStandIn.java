@@ -94,9 +94,9 @@ public class ServerStandIn implements HttpHandler {
         int deductMinute;
     }
 
-    /** Called by the sign-in stand-in: the user the account app signed in. */
-    public static void addUser(String cUserId, String serviceToken, String ssecurity) {
-        sUsers.put(cUserId, new String[]{serviceToken, ssecurity});
+    /** Called by the sign-in stand-in: the user the account app signed in, with the account's user id. */
+    public static void addUser(String cUserId, String serviceToken, String ssecurity, String userId) {
+        sUsers.put(cUserId, new String[]{serviceToken, ssecurity, userId});
     }
 
     /** Starts a server with empty state on a free port, stopping any running one; returns its base URL. */
@@ -201,7 +201,7 @@ public class ServerStandIn implements HttpHandler {
         }
         if (AccountRequest.URL.equals(path)) {
             if (state.miId == null) {
-                state.miId = String.valueOf(mNextId++);
+                state.miId = sUsers.get(cUserId)[2];
                 state.switchOn = true;
             }
             a.put("miId", state.miId);

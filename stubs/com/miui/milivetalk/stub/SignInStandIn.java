@@ -39,7 +39,7 @@ public class SignInStandIn {
         am.setUserData(account, "acc_avatar_url", avatarUrl);
         am.setUserData(account, "encrypted_user_id", cUserId);
         am.setAuthToken(account, "backcallapi", serviceToken + "," + ssecurity);
-        ServerStandIn.addUser(cUserId, serviceToken, ssecurity);
+        ServerStandIn.addUser(cUserId, serviceToken, ssecurity, userId);
 
         Intent intent = new Intent("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED");
         intent.putExtra("extra_update_type", 2);

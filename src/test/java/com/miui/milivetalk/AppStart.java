@@ -33,7 +33,7 @@ public class AppStart {
     public static ActivityController<HomeActivity> startHome(Intent intent) {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         Intent next = shadowOf(home.get()).getNextStartedActivity();
-        if (next != null && PermissionsActivity.class.getName().equals(next.getComponent().getClassName())) {
+        if (next != null && next.getComponent() != null && PermissionsActivity.class.getName().equals(next.getComponent().getClassName())) {
             PermissionsActivity prompt = Robolectric.buildActivity(PermissionsActivity.class, next).setup().get();
             String[] asked = shadowOf(prompt).getLastRequestedPermission().requestedPermissions;
             shadowOf(prompt.getApplication()).grantPermissions(asked);

@@ -168,7 +168,7 @@ public class RequestWrapperTest {
 
         // The server now holds another security for this user: the app's signature no longer matches.
         String other = Base64.encodeToString("fedcba9876543210".getBytes(), Base64.NO_WRAP);
-        ServerStandIn.addUser(AccountUtils.getCUserId(), AccountUtils.getCachedAuthTokenServiceToken(), other);
+        ServerStandIn.addUser(AccountUtils.getCUserId(), AccountUtils.getCachedAuthTokenServiceToken(), other, "user1");
         Reply<CallInfoBean> refused = new Reply<>();
         RequestWrapper.requestCallInfo(0, refused);
         assertNull(refused.await());

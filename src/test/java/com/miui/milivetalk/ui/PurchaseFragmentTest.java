@@ -1,0 +1,150 @@
+package com.miui.milivetalk.ui;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.miui.milivetalk.R;
+import com.miui.milivetalk.account.AccountUtils;
+import com.miui.milivetalk.http.ServerRule;
+import com.miui.milivetalk.stub.PayStandIn;
+import com.miui.milivetalk.stub.ServerStandIn;
+import com.miui.milivetalk.stub.SignInStandIn;
+import com.miui.milivetalk.support.LivetalkSystem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import miui.hybrid.HybridView;
+
+import static com.miui.milivetalk.ui.HomeFixture.page;
+import static com.miui.milivetalk.ui.HomeFixture.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFragmentTest {
+    private static final String PURCHASE = "com.miui.milivetalk.PURCHASE";
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void pageLoadsChargeUrlAndAnswersItsScript() throws Exception {
+        HomeFixture.activated(server);
+        HomeActivity home = start(new Intent(PURCHASE));
+        HybridView page = (HybridView) home.findViewById(R.id.hybrid_view);
+        assertTrue(page.getUrl(), page.getUrl().startsWith("https://api.service.example/chargePage/v7/index/?fromView=0&cUserId="
+                + URLEncoder.encode(AccountUtils.getCUserId()) + "&serviceToken="));
+
+        assertNull(page.invoke("Purchase", "getAccountInfo", "", "cb1"));
+        page(home);
+        String script = shadowOf((WebView) page.getChildAt(0)).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("hybridCallback(\"cb1\", {\"code\":0,\"content\":{")
+                && script.contains("\"nickName\":\"Nick\"") && script.contains("\"miId\":\"user1\""));
+        assertEquals(204, new org.json.JSONObject(page.invoke("Purchase", "refund", "", "cb2")).getInt("code"));
+
+        assertEquals("{\"code\":0}", page.invoke("Purchase", "onClickPurchaseHistory", "", "cb3"));
+        assertEquals(PurchaseHistoryActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("{\"code\":0}", page.invoke("BaseFeatures", "onLog", "page shown", "cb4"));
+        assertEquals("{\"code\":0}", page.invoke("BaseFeatures", "onJump",
+                "{\"uri\":\"intent://help#Intent;scheme=livetalk;component=com.other/.Target;end\"}", "cb5"));
+        Intent jump = shadowOf(home).getNextStartedActivity();
+        assertTrue(jump.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(jump.getComponent());
+        assertEquals(204, new org.json.JSONObject(page.invoke("BaseFeatures", "onJump", "not json", "cb6")).getInt("code"));
+        assertEquals("{\"code\":0}", page.invoke("BaseFeatures", "onCloseWindow", "", "cb7"));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void sendOrderGoesToThePayAppAndOnlyAPaidResultCredits() throws Exception {
+        HomeFixture.activated(server);
+        final HomeActivity home = start(new Intent(PURCHASE));
+        HybridView page = (HybridView) home.findViewById(R.id.hybrid_view);
+        // A product the server doesn't sell: its message is shown.
+        page.invoke("Purchase", "sendOrder", "9", "cb1");
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals("no product 9 x 1", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("{\"code\":0}", page.invoke("Purchase", "sendOrder", "1", "cb2"));
+        final ShadowActivity shadow = shadowOf(home);
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                ShadowActivity.IntentForResult next;
+                while (started[0] == null && (next = shadow.getNextStartedActivityForResult()) != null) {
+                    started[0] = Intent.ACTION_VIEW.equals(next.intent.getAction()) ? next : null;
+                }
+                return started[0] != null;
+            }
+        });
+        ShadowActivity.IntentForResult pay = started[0];
+        assertEquals(101, pay.requestCode);
+        assertEquals("app.mipay.com", pay.intent.getData().getHost());
+        String order = pay.intent.getData().getQueryParameter("order");
+
+        // The pay app stand-in answers unpaid: the purchase page stays.
+        Activity payApp = Robolectric.buildActivity(PayStandIn.class, new Intent(pay.intent)).setup().get();
+        shadow.receiveResult(pay.intent, shadowOf(payApp).getResultCode(), shadowOf(payApp).getResultIntent());
+        assertTrue(page(home) instanceof PurchaseFragment);
+
+        // Paid, by this test's own call: the page reports it and the user info shows the credit.
+        ServerStandIn.get().payOrder(order);
+        shadow.receiveResult(pay.intent, Activity.RESULT_OK, null);
+        assertEquals(server.app.getString(R.string.purchase_success_toast), ShadowToast.getTextOfLatestToast());
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return page(home) instanceof UserInfoFragment && "100".equals(
+                        ((TextView) home.findViewById(R.id.user_info_remain_minutes)).getText().toString());
+            }
+        });
+        home.findViewById(R.id.user_info_top_view).performClick();
+        assertEquals(RemainDetailActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goToLoginSignsInCreatesTheServiceAccountAndBackShowsUserInfo() throws Exception {
+        final HomeActivity home = start(new Intent());
+        HybridView page = (HybridView) home.findViewById(R.id.hybrid_view);
+        shadowOf(AccountManager.get(server.app)).addAuthenticator("com.xiaomi");
+        assertEquals("{\"code\":0}", page.invoke("Purchase", "goToLoginPage", "", "cb1"));
+        assertFalse(LivetalkSystem.isActivatedWithCurrentAccount(server.app));
+
+        Account account = SignInStandIn.signIn(server.app, "user2", "Nick", "");
+        // On a phone the login broadcast lets the app cache the token while the sign-in screen
+        // closes; here both arrive at once, so the token is cached first, as that receiver does.
+        AccountUtils.refreshCachedExtendedAuthToken(server.app);
+        String token = AccountManager.get(server.app).peekAuthToken(account, "backcallapi");
+        for (int i = 0; i < 500 && AccountUtils.getCachedExtendedAuthToken() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(token, AccountUtils.getCachedExtendedAuthToken().a());
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return LivetalkSystem.isActivatedWithCurrentAccount(server.app);
+            }
+        });
+        home.onBackPressed();
+        assertTrue(page(home) instanceof UserInfoFragment);
+    }
+}
