@@ -26,11 +26,6 @@ public class Response {
         return mCode;
     }
 
-    /** A String, a JSONObject or null. */
-    public Object getContent() {
-        return mContent;
-    }
-
     @Override
     public String toString() {
         JSONObject json = new JSONObject();

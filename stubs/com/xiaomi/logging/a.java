@@ -1,10 +1,6 @@
 // Stand-in for the logging SDK's logger interface that the app hands its log sink to.
 package com.xiaomi.logging;
 
-public interface a {
+public interface a extends Logger2 {
 	void setTag(String tag);
-
-	void log(String message);
-
-	void log(String message, Throwable throwable);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the pay app that PayUtil opens (https://app.mipay.com/?id=mipay.ucashier&order=...): it pays nothing and answers every order unpaid.
+// Stand-in for the pay app that PayUtil opens (the pay page URL that PayUtil builds): it pays nothing and answers every order unpaid.
 package com.miui.milivetalk.stub;
 
 import android.app.Activity;

@@ -50,7 +50,7 @@ public class ServerStandIn implements HttpHandler {
     public static final int ERR_BAD_PARAM = 1002;
     public static final int ERR_NO_MINUTES = 1003;
     public static final int ERR_NOT_FOUND = 1004;
-    /** InCallConstants.CallErrorCode.REPEAT_DIAL: the clientCallId was dialed already. */
+    /** InCallConstants.CallErrorCode.REPEAT_DIAL (package-private there): the clientCallId was dialed already. */
     public static final int ERR_REPEAT_DIAL = 212;
 
     /** The products on sale: {productId, minutes, fee in cents, days valid}. */
@@ -100,13 +100,9 @@ public class ServerStandIn implements HttpHandler {
     }
 
     /** Starts a server with empty state on a free port, stopping any running one; returns its base URL. */
-    public static String start() throws IOException {
-        return start(0);
-    }
-
-    public static synchronized String start(int port) throws IOException {
+    public static synchronized String start() throws IOException {
         stop();
-        sInstance = new ServerStandIn(port);
+        sInstance = new ServerStandIn(0);
         return "http://127.0.0.1:" + sInstance.mServer.getAddress().getPort();
     }
 
@@ -299,7 +295,7 @@ public class ServerStandIn implements HttpHandler {
                     item.put("callId", record.callId);
                     item.put("destPhone", record.destPhone);
                     item.put("startTime", record.startTime);
-                    item.put("endTime", record.endTime);
+                    item.put("endTime", record.endTime > 0 ? record.endTime : record.startTime);
                     item.put("duration", record.endTime > 0 ? record.endTime - record.startTime : 0);
                     item.put("deductMinute", record.deductMinute);
                     bills.add(item);
@@ -356,6 +352,8 @@ public class ServerStandIn implements HttpHandler {
                     if (record.endTime == 0) {
                         record.endTime = now / 1000;
                     }
+                    // Charged on the feedback, which carries the connect and drop times.
+                    return a;
                 } else {
                     long connect = Long.parseLong(p.get(ServerDialFeedBackRequest.FIELD_CALLEE_CONNECT_TIME));
                     long drop = Long.parseLong(p.get(ServerDialFeedBackRequest.FIELD_CALLER_DROP_TIME));

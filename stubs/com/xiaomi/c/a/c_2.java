@@ -1,6 +1,6 @@
 // Stand-in for the analytics SDK's main entry: records init, page starts and ends and events,
-// readable through appId(), appKey(), channel(), options() ("int,long" per a(int, long) call),
-// pages() ("start:<name>" or "end") and events() ("category,key" or "category,key,value").
+// readable through appId(), pages() ("start:<name>" or "end") and events() ("category,key" or
+// "category,key,value").
 package com.xiaomi.c.a;
 
 import android.app.Activity;
@@ -11,21 +11,15 @@ import java.util.List;
 
 public class c_2 {
 	private static String sAppId;
-	private static String sAppKey;
-	private static String sChannel;
-	private static final List<String> sOptions = new ArrayList<String>();
 	private static final List<String> sPages = new ArrayList<String>();
 	private static final List<String> sEvents = new ArrayList<String>();
 
 	/** Init. */
 	public static void a(Context context, String appId, String appKey, String channel) {
 		sAppId = appId;
-		sAppKey = appKey;
-		sChannel = channel;
 	}
 
 	public static void a(int i, long l) {
-		sOptions.add(i + "," + l);
 	}
 
 	/** Page start. */
@@ -50,18 +44,6 @@ public class c_2 {
 
 	public static String appId() {
 		return sAppId;
-	}
-
-	public static String appKey() {
-		return sAppKey;
-	}
-
-	public static String channel() {
-		return sChannel;
-	}
-
-	public static List<String> options() {
-		return sOptions;
 	}
 
 	public static List<String> pages() {

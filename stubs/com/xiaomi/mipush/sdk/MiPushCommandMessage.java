@@ -10,11 +10,8 @@ public class MiPushCommandMessage {
 		mResultCode = resultCode;
 	}
 
-	public String getCommand() {
-		return mCommand;
-	}
-
-	public long getResultCode() {
-		return mResultCode;
+	@Override
+	public String toString() {
+		return mCommand + ":" + mResultCode;
 	}
 }

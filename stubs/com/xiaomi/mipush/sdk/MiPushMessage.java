@@ -22,10 +22,6 @@ public class MiPushMessage {
 		mDescription = description;
 	}
 
-	public String getContent() {
-		return mContent;
-	}
-
 	public void setContent(String content) {
 		mContent = content;
 	}

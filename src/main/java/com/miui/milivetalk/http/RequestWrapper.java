@@ -99,7 +99,7 @@ public class RequestWrapper {
                             .newBuilder()
                             .header("host", "service.example")
                             .build());
-                    // A response for which c() is false is only logged. It still goes through the
+                    // A response for which isSuccessful() is false is only logged. It still goes through the
                     // decryption below and on to the caller.
                     if (!response.isSuccessful()) {
                         Logger.e(TAG, response.toString());
