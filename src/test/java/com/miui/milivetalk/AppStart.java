@@ -1,6 +1,7 @@
 package com.miui.milivetalk;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.miui.milivetalk.http.ServerRule;
+import com.miui.milivetalk.job.JobSchedulerService;
 import com.miui.milivetalk.permission.PermissionsActivity;
 import com.miui.milivetalk.ui.HomeActivity;
 
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +51,17 @@ public class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** Waits until the start's background steps are done: push registered, then analytics, then the check-account job scheduled. */
+    public static void awaitBackgroundStart() {
+        final JobScheduler js = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        ServerRule.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return js.getPendingJob(JobSchedulerService.JOB_CHECK_ACCOUNT) != null;
+            }
+        });
     }
 
     public static Intent launcherIntent() {

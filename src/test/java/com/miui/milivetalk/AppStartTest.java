@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,17 +23,20 @@ import static org.junit.Assert.assertTrue;
 public class AppStartTest {
 
     @Test
-    public void startsFromManifestAndShowsActivatePageOnFreshInstall() throws Exception {
+    public void startsFromManifestAndShowsActivatePageOnFreshInstall() {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MiuiApplication);
         assertNotNull(LivetalkApplication.getInstance());
 
-        // The background steps of onCreate: push registered, check-account job scheduled.
-        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        for (int i = 0; i < 100 && (MiPushClient.appId() == null || js.getAllPendingJobs().isEmpty()); i++) {
-            Thread.sleep(50);
+        // The background steps of onCreate: push registered (this run's log says so), check-account job scheduled.
+        AppStart.awaitBackgroundStart();
+        boolean registered = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushManager")) {
+            registered |= item.msg.startsWith("perf: registerPush");
         }
+        assertTrue(registered);
         assertNotNull(MiPushClient.appId());
+        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1, js.getAllPendingJobs().size());
 
         HomeActivity home = AppStart.startHome(AppStart.launcherIntent()).get();

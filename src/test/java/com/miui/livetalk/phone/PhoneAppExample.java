@@ -1,8 +1,6 @@
 package com.miui.livetalk.phone;
 
 import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -16,17 +14,14 @@ import com.miui.livetalk.phone.call.CallSettingsUtil;
 import com.miui.livetalk.phone.call.NumberPool;
 import com.miui.livetalk.phone.ui.IncallErrorActivity;
 import com.miui.milivetalk.R;
-import com.miui.milivetalk.account.AccountUtils;
-import com.miui.milivetalk.http.AccountInfoBean;
-import com.miui.milivetalk.http.CreateOrderBean;
 import com.miui.milivetalk.http.RequestWrapper;
+import com.miui.milivetalk.http.ServerRule;
 import com.miui.milivetalk.http.UseRecordsBean;
 import com.miui.milivetalk.stub.ServerStandIn;
-import com.miui.milivetalk.stub.SignInStandIn;
 import com.miui.milivetalk.support.LivetalkSystem;
-import com.miui.milivetalk.utils.LivetalkUtils;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -42,10 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAppExample {
     public static final String SIM_NUMBER = "13900001111";
+    @Rule
+    public ServerRule server = new ServerRule();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -85,28 +78,16 @@ public class PhoneAppExample {
         activateSim(SIM_NUMBER);
     }
 
-    /** The SIM, a user signed in with Livetalk enabled, and the service account on a fresh server stand-in. */
-    public static void readyToCall() throws Exception {
-        Application app = app();
-        System.setProperty("livetalk.server", ServerStandIn.start());
+    /** The SIM, the user signed in (ServerRule enabled Livetalk) and the service account on the server stand-in. */
+    public static void readyToCall(ServerRule server) {
         insertSim();
-        Account account = SignInStandIn.signIn(app, "1001", "Tester", null);
-        String token = AccountManager.get(app).peekAuthToken(account, "backcallapi").split(",")[0];
-        LivetalkUtils.setLivetalkEnabled(app, true);
-        LivetalkSystem.setActivatedAccountId(app, account.name);
-        for (int i = 0; i < 100 && !token.equals(AccountUtils.getCachedAuthTokenServiceToken()); i++) {
-            pause();
-        }
-        Answer<AccountInfoBean> created = new Answer<AccountInfoBean>();
-        RequestWrapper.requestCreateAccount(app, created);
-        created.await();
+        LivetalkSystem.setActivatedAccountId(app(), server.signIn().name);
+        server.createAccount();
     }
 
     /** 100 minutes bought and paid, as the app shows them. */
-    public static void buyMinutes() throws InterruptedException {
-        Answer<CreateOrderBean> order = new Answer<CreateOrderBean>();
-        RequestWrapper.requestCreateOrder(0, 1, 1, 1, "en", order);
-        ServerStandIn.get().payOrder(order.await().getOrder());
+    public static void buyMinutes(ServerRule server) {
+        server.buy(1);
         LivetalkSystem.setRemainMins(app(), 100);
     }
 
@@ -136,31 +117,10 @@ public class PhoneAppExample {
         return data;
     }
 
-    /** The server's answer to a request the test sends itself. */
-    public static class Answer<T> implements Callback<T> {
-        volatile T body;
-
-        @Override
-        public void onResponse(Call<T> call, Response<T> response) {
-            body = response.body();
-        }
-
-        @Override
-        public void onFailure(Call<T> call, Throwable t) {
-        }
-
-        public T await() throws InterruptedException {
-            for (int i = 0; i < 100 && body == null; i++) {
-                pause();
-            }
-            return body;
-        }
-    }
-
     /** The server's record of the last call, once the hangup's feedback gave it over a minute. */
-    public static UseRecordsBean.PhoneBillBean lastCall() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Answer<UseRecordsBean> records = new Answer<UseRecordsBean>();
+    public static UseRecordsBean.PhoneBillBean lastCall() {
+        for (int i = 0; i < 100; i++) {
+            ServerRule.Reply<UseRecordsBean> records = new ServerRule.Reply<UseRecordsBean>();
             RequestWrapper.requestUseRecords(0, 0, 0, records);
             UseRecordsBean.PhoneBillBean bill = records.await().getPhoneBill().get(0);
             if (bill.getDuration() > 60) {
@@ -189,8 +149,8 @@ public class PhoneAppExample {
 
     @Test
     public void phoneApp() throws Exception {
-        readyToCall();
-        buyMinutes();
+        readyToCall(server);
+        buyMinutes(server);
         IPhoneCallService service = bind();
 
         Bundle migrate = new Bundle();

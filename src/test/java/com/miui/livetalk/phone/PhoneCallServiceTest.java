@@ -3,6 +3,7 @@ package com.miui.livetalk.phone;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,11 +17,13 @@ import com.miui.livetalk.phone.call.InCallInfoCache;
 import com.miui.livetalk.phone.call.InCallManager;
 import com.miui.livetalk.phone.call.NumberPool;
 import com.miui.milivetalk.R;
+import com.miui.milivetalk.http.ServerRule;
 import com.miui.milivetalk.http.UseRecordsBean;
 import com.miui.milivetalk.stub.ServerStandIn;
 import com.miui.milivetalk.support.LivetalkSystem;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import static com.miui.livetalk.phone.PhoneAppExample.*;
 import static org.junit.Assert.assertEquals;
@@ -42,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallServiceTest {
+    @Rule
+    public ServerRule server = new ServerRule();
     private final Application app = app();
     private IPhoneCallService service;
 
@@ -70,30 +76,35 @@ public class PhoneCallServiceTest {
         service.onPhoneCallHangup(data);
     }
 
-    private int lastMinutesToInCallUi() {
-        int minutes = -1;
+    /** The minutes told to the in-call UI: the app's own when it dials, then the server's with its answer. */
+    private List<Integer> minutesToInCallUi() {
+        List<Integer> minutes = new ArrayList<Integer>();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("com.miui.livetalk.UPDATE_PROVIDER".equals(sent.getAction())) {
-                minutes = sent.getIntExtra("thisCallMaxDuration", -1);
+                minutes.add(sent.getIntExtra("thisCallMaxDuration", -1));
             }
         }
         return minutes;
     }
 
+    /** Waits for the server's answer to the one dial of the test, so that no request outlives it. */
+    private List<Integer> awaitDialAnswer() throws Exception {
+        for (int i = 0; i < 200 && minutesToInCallUi().size() < 2; i++) {
+            pause();
+        }
+        return minutesToInCallUi();
+    }
+
     @Test
     public void dialsThroughServerUpgradesPoolAndHangsUpWithFeedback() throws Exception {
-        readyToCall();
-        buyMinutes();
+        readyToCall(server);
+        buyMinutes(server);
         LivetalkSystem.setRemainMins(app, 90);
         CallSettingsUtil.setDefaultAreaCode(app, "010");
         ServerStandIn.get().setNumberPool(2, Arrays.asList("02066660000"));
 
         assertTrue(useLivetalk("12345678", PhoneCallService.NumberType.NO_AREACODE_LANDLINE));
-        assertEquals(90, lastMinutesToInCallUi());
-        for (int i = 0; i < 100 && lastMinutesToInCallUi() != 100; i++) {
-            pause();
-        }
-        assertEquals(100, lastMinutesToInCallUi());
+        assertEquals(Arrays.asList(90, 100), awaitDialAnswer());
         assertTrue(service.isCallbackNumber("02066660000"));
         assertFalse(service.isCallbackNumber("01058880001"));
 
@@ -128,8 +139,8 @@ public class PhoneCallServiceTest {
 
     @Test
     public void regularCallWithoutNetworkAccountOrActivation() throws Exception {
-        readyToCall();
-        buyMinutes();
+        readyToCall(server);
+        buyMinutes(server);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -140,13 +151,13 @@ public class PhoneCallServiceTest {
         AccountManager am = AccountManager.get(app);
         am.removeAccountExplicitly(am.getAccountsByType("com.xiaomi")[0]);
         assertFalse(useLivetalk("13800138000", 2));
-        assertEquals(-1, lastMinutesToInCallUi());
+        assertTrue(minutesToInCallUi().isEmpty());
     }
 
     @Test
     public void regularCallWhileOperatorFirstOrWhiteListed() throws Exception {
-        readyToCall();
-        buyMinutes();
+        readyToCall(server);
+        buyMinutes(server);
         CallSettingsUtil.setOperatorFirstForSlot(app, 0, true);
         CallSettingsUtil.setOperatorLimitMinsForSlot(app, 0, 5);
         CallSettingsUtil.setOperatorUsedMinsForSlot(app, 0, 4);
@@ -155,25 +166,26 @@ public class PhoneCallServiceTest {
         CallSettingsUtil.saveWhiteList(app, new HashSet<String>(Arrays.asList("+86 138 0013 8000")));
         assertFalse(useLivetalk("138-0013-8000", 2));
         assertTrue(useLivetalk("13800138001", 2));
+        assertEquals(Arrays.asList(100, 100), awaitDialAnswer());
     }
 
     @Test
     public void regularCallOutsideDialTypeAndRange() throws Exception {
-        readyToCall();
-        buyMinutes();
+        readyToCall(server);
+        buyMinutes(server);
         assertFalse(useLivetalk("12345678", PhoneCallService.NumberType.NO_AREACODE_LANDLINE));
         assertFalse(useLivetalk("13800138000", PhoneCallService.NumberType.VALID));
         CallSettingsUtil.setDialRange(app, 2);
         assertFalse(useLivetalk("13800138000", PhoneCallService.NumberType.CHINESE));
         CallSettingsUtil.setDialRange(app, 1);
         assertFalse(useLivetalk("0044207946000", PhoneCallService.NumberType.INTERNATIONAL));
-        assertEquals(-1, lastMinutesToInCallUi());
+        assertTrue(minutesToInCallUi().isEmpty());
     }
 
     @Test
     public void regularCallWithoutBalanceOrToOwnNumber() throws Exception {
-        readyToCall();
-        buyMinutes();
+        readyToCall(server);
+        buyMinutes(server);
         LivetalkSystem.setInternationalRemainMins(app, 0);
         assertFalse(useLivetalk("0044207946000", PhoneCallService.NumberType.INTERNATIONAL));
         assertFalse(useLivetalk("+86" + SIM_NUMBER, 2));
@@ -183,21 +195,18 @@ public class PhoneCallServiceTest {
 
     @Test
     public void serverRefusalEndsInItsPromptAndRegularCall() throws Exception {
-        readyToCall();
+        readyToCall(server);
         LivetalkSystem.setRemainMins(app, 5);
         assertTrue(useLivetalk("13800138000", 2));
-        AlertDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            pause();
-            after(1);
-            dialog = prompt();
-        }
-        assertEquals(app.getString(R.string.incall_error_call_failed_title), shadowOf(dialog).getTitle());
-        assertEquals("no minutes left", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
-        for (int i = 0; i < 100 && LivetalkSystem.getRemainMins(app) != 0; i++) {
+        // The refusal, then the balance it makes the app fetch, arrive without the clock moving on to the dial timeout.
+        for (int i = 0; i < 200 && LivetalkSystem.getRemainMins(app) != 0; i++) {
             pause();
         }
         assertEquals(0, LivetalkSystem.getRemainMins(app));
+        after(1);
+        AlertDialog dialog = prompt();
+        assertEquals(app.getString(R.string.incall_error_call_failed_title), shadowOf(dialog).getTitle());
+        assertEquals("no minutes left", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         after(1);
@@ -209,11 +218,12 @@ public class PhoneCallServiceTest {
 
     @Test
     public void timeoutAndUnactivatedSimPrompts() throws Exception {
-        readyToCall();
-        buyMinutes();
+        readyToCall(server);
+        buyMinutes(server);
         assertTrue(useLivetalk("13800138000", 2));
         after(15);
         assertEquals(app.getString(R.string.incall_error_time_out_title), shadowOf(prompt()).getTitle());
+        assertEquals(2, awaitDialAnswer().size());
 
         activateSim("");
         assertTrue(useLivetalk("13800138000", 2));
@@ -223,7 +233,7 @@ public class PhoneCallServiceTest {
 
     @Test
     public void regularHangupCountsOperatorMinutesAndNotifies() throws Exception {
-        readyToCall();
+        readyToCall(server);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         CallSettingsUtil.setOperatorFirstForSlot(app, 0, true);
         CallSettingsUtil.setOperatorLimitMinsForSlot(app, 0, 5);
@@ -231,7 +241,11 @@ public class PhoneCallServiceTest {
         hangup("13800138000", 2, 120001);
         assertEquals(6, CallSettingsUtil.getOperatorUsedMinsForSlot(app, 0));
         assertEquals(3, CallSettingsUtil.getOperatorMonthUsed(app));
-        assertNotNull(shadowOf(nm).getNotification(4));
+        Notification runOut = shadowOf(nm).getNotification(4);
+        assertEquals(app.getString(R.string.notification_operator_mins_none_title), runOut.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.notification_operator_mins_none_summary), runOut.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("livetalk", runOut.getChannelId());
+        assertEquals("com.miui.milivetalk.HOME", shadowOf(runOut.contentIntent).getSavedIntent().getAction());
         Bundle incoming = dial("13800138000", 2);
         incoming.putLong("duration", 60000);
         incoming.putBoolean("incoming", true);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.miui.milivetalk.AppStart;
 import com.miui.milivetalk.stub.SignInStandIn;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.utils.NotificationUtils;
@@ -37,6 +38,7 @@ public class AccountBroadcastReceiverTest {
 
     @Test
     public void signInSetsPushAccountAndTokenAndSignOutUndoesThem() throws Exception {
+        AppStart.awaitBackgroundStart(); // a late push registration at start would set the account again
         MiPushClient.accounts().clear();
         ReflectionHelpers.setStaticField(AccountUtils.class, "mExtendedAuthToken", null); // a fresh process
         Account account = SignInStandIn.signIn(app, "1001", "Ann", null);

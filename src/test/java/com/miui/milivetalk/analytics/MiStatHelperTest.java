@@ -1,9 +1,8 @@
 package com.miui.milivetalk.analytics;
 
 import android.app.Activity;
-import android.app.job.JobScheduler;
-import android.content.Context;
 
+import com.miui.milivetalk.AppStart;
 import com.miui.milivetalk.MiuiApplication;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.xiaomi.c.a.c_2;
@@ -50,13 +49,8 @@ public class MiStatHelperTest {
     // Its own sandbox (instrumentedPackages), so the region flags are read afresh.
     @Test
     @Config(application = CnDevice.class, instrumentedPackages = "com.miui.milivetalk.analytics")
-    public void onCnDeviceRecordsWithFromViewPrefixAndStripsQueries() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        // The app inits analytics in the background before it schedules its job.
-        for (int i = 0; i < 100 && js.getAllPendingJobs().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+    public void onCnDeviceRecordsWithFromViewPrefixAndStripsQueries() {
+        AppStart.awaitBackgroundStart();
         assertTrue(MiStatHelper.IS_ENABLED);
         assertEquals("YOUR_APP_ID", c_2.appId());
 

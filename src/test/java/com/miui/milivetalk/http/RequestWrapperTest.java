@@ -24,12 +24,6 @@ public class RequestWrapperTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private AccountInfoBean createAccount() throws Exception {
-        Reply<AccountInfoBean> reply = new Reply<>();
-        assertNotNull(RequestWrapper.requestCreateAccount(server.app, reply));
-        return reply.await();
-    }
-
     private CallInfoBean callInfo() throws Exception {
         Reply<CallInfoBean> reply = new Reply<>();
         RequestWrapper.requestCallInfo(0, reply);
@@ -40,12 +34,6 @@ public class RequestWrapperTest {
         Reply<RemainTalkTimeBean> reply = new Reply<>();
         RequestWrapper.requestRemainTalkTime(reply);
         return reply.await();
-    }
-
-    private String order(long productId) throws Exception {
-        Reply<CreateOrderBean> reply = new Reply<>();
-        RequestWrapper.requestCreateOrder(0, productId, 1, 77, "en", reply);
-        return reply.await().getOrder();
     }
 
     private List<UseRecordsBean.PhoneBillBean> records(int start, int end) throws Exception {
@@ -62,10 +50,10 @@ public class RequestWrapperTest {
         RequestWrapper.requestCheckAccount(server.app, before);
         assertEquals(0, before.await().getExsit());
 
-        AccountInfoBean account = createAccount();
+        AccountInfoBean account = server.createAccount();
         assertEquals(0, account.getErrCode());
         assertEquals(0, account.getTotalMinute());
-        assertEquals(account.getMiId(), createAccount().getMiId());
+        assertEquals(account.getMiId(), server.createAccount().getMiId());
 
         Reply<CheckAccountBean> after = new Reply<>();
         RequestWrapper.requestCheckAccount(server.app, after);
@@ -79,7 +67,7 @@ public class RequestWrapperTest {
     @Test
     public void callInfoReportsTheUploadedSwitch() throws Exception {
         server.signIn();
-        createAccount();
+        server.createAccount();
         assertEquals(1, callInfo().getHomeCallStatus());
         Reply<SwitchStatusBean> off = new Reply<>();
         RequestWrapper.uploadSwitchStatus(false, off);
@@ -92,8 +80,10 @@ public class RequestWrapperTest {
     @Test
     public void paidOrderGivesMinutesAndHistory() throws Exception {
         server.signIn();
-        createAccount();
-        String order = order(2);
+        server.createAccount();
+        Reply<CreateOrderBean> ordered = new Reply<>();
+        RequestWrapper.requestCreateOrder(0, 2, 1, 77, "en", ordered);
+        String order = ordered.await().getOrder();
         // The server answers only a query that carries userType; unpaid, the order gives nothing.
         RemainTalkTimeBean unpaid = remain();
         assertEquals(0, unpaid.getErrCode());
@@ -115,8 +105,8 @@ public class RequestWrapperTest {
     @Test
     public void dialedCallsAreChargedPagedAndDeleted() throws Exception {
         server.signIn();
-        createAccount();
-        ServerStandIn.get().payOrder(order(1));
+        server.createAccount();
+        server.buy(1);
         Reply<ServerDialBean> dial = new Reply<>();
         RequestWrapper.requestServerDial("13900000000", "13800000001", 11, 0, dial);
         ServerDialBean call = dial.await();

@@ -1,4 +1,4 @@
-// Usage: @Rule public ServerRule server = new ServerRule();  server.signIn();  Reply<B> r = new Reply<>(); RequestWrapper.x(.., r); B bean = r.await();
+// Usage: @Rule public ServerRule server = new ServerRule();  server.signIn();  server.createAccount();  Reply<B> r = new Reply<>(); RequestWrapper.x(.., r); B bean = r.await();
 package com.miui.milivetalk.http;
 
 import android.accounts.Account;
@@ -57,6 +57,22 @@ public class ServerRule extends ExternalResource {
             }
         });
         return account;
+    }
+
+    /** Creates the signed-in user's service account on the server, as the activate page does. */
+    public AccountInfoBean createAccount() {
+        Reply<AccountInfoBean> reply = new Reply<>();
+        RequestWrapper.requestCreateAccount(app, reply);
+        return reply.await();
+    }
+
+    /** Orders product 1 (100 minutes for 1000 cents) or 2 (300 for 2500) and pays it; returns the order id. */
+    public String buy(long productId) {
+        Reply<CreateOrderBean> reply = new Reply<>();
+        RequestWrapper.requestCreateOrder(0, productId, 1, 77, "en", reply);
+        String order = reply.await().getOrder();
+        ServerStandIn.get().payOrder(order);
+        return order;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

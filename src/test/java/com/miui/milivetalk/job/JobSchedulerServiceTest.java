@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.miui.milivetalk.AppStart;
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.stub.ServerStandIn;
 import com.miui.milivetalk.stub.SignInStandIn;
@@ -33,6 +34,8 @@ public class JobSchedulerServiceTest {
 
     /** The job scheduler's part: starts the check-account job; returns the service's shadow once it finished. */
     private ShadowJobService run(boolean expectWork) throws Exception {
+        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        js.cancel(JobSchedulerService.JOB_CHECK_ACCOUNT); // the one booked earlier, at start or by the last run
         JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
         JobParameters params = new JobParameters(null, null, JobSchedulerService.JOB_CHECK_ACCOUNT, null, null, null,
                 0, false, false, false, null, null, null);
@@ -43,8 +46,7 @@ public class JobSchedulerServiceTest {
             Thread.sleep(50);
         }
         assertEquals(expectWork, shadow.getIsJobFinished());
-        JobInfo next = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
-                .getPendingJob(JobSchedulerService.JOB_CHECK_ACCOUNT);
+        JobInfo next = js.getPendingJob(JobSchedulerService.JOB_CHECK_ACCOUNT);
         assertEquals(12 * 3600 * 1000L, next.getMinLatencyMillis());
         return shadow;
     }
@@ -57,6 +59,7 @@ public class JobSchedulerServiceTest {
 
     @Test
     public void checksAccountOnServerAndStoresItsAnswer() throws Exception {
+        AppStart.awaitBackgroundStart();
         System.setProperty("livetalk.server", ServerStandIn.start());
         Settings.System.putInt(app.getContentResolver(), "livetalk_enabled", 1);
         LivetalkSystem.setRemainMins(app, 7);

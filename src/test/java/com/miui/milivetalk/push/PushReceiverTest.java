@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.miui.livetalk.phone.settings.LivetalkSettingActivity;
+import com.miui.milivetalk.AppStart;
 import com.miui.milivetalk.stub.SignInStandIn;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.ui.WebViewActivity;
@@ -21,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +45,8 @@ public class PushReceiverTest {
     }
 
     @Test
-    public void registeredAtStartAndClickedNotificationOpensHome() throws Exception {
-        for (int i = 0; i < 100 && MiPushClient.appId() == null; i++) {
-            Thread.sleep(50);
-        }
+    public void registeredAtStartAndClickedNotificationOpensHome() {
+        AppStart.awaitBackgroundStart();
         assertEquals("YOUR_MIPUSH_APP_ID", MiPushClient.appId());
         assertEquals("YOUR_MIPUSH_APP_KEY", MiPushClient.appKey());
 
@@ -57,19 +54,6 @@ public class PushReceiverTest {
                 .putExtra("message_type", "clicked").putExtra("title", "t"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.miui.milivetalk.HOME", shadowOf(app).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void selectsHandlerByType() {
-        assertTrue(PushMessageFactory.createPushgHandle("message_updata_caller_info") instanceof PushMessageFactory.UpdateAccountCallInfo);
-        assertTrue(PushMessageFactory.createPushgHandle("message_monthly_report_v2") instanceof PushMessageFactory.MonthlyReport);
-        assertTrue(PushMessageFactory.createPushgHandle("message_operations_address") instanceof PushMessageFactory.OperatorPage);
-        assertTrue(PushMessageFactory.createPushgHandle("message_update_livetalk_status") instanceof PushMessageFactory.UpdateLivetalkSupportStatus);
-        for (String type : new String[]{"message_update_home_call_status", "message_update_international_call_status",
-                "message_update_livetalk_service_status", "message_operation"}) {
-            assertTrue(PushMessageFactory.createPushgHandle(type) instanceof PushMessageFactory.UpdateLivetalkServiceStatus);
-        }
-        assertNull(PushMessageFactory.createPushgHandle("message_other"));
     }
 
     @Test
@@ -99,10 +83,13 @@ public class PushReceiverTest {
         assertEquals(0, shadowOf(nm).size());
 
         // Other status messages always notify, falling back to the push title.
-        phonePush("message_operation", "{\"jumpTo\":2}");
-        n = shadowOf(nm).getNotification(2);
-        assertEquals("Title", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(LivetalkSettingActivity.class.getName(), tapped(n).getComponent().getClassName());
+        for (String type : new String[]{"message_update_home_call_status", "message_update_international_call_status", "message_operation"}) {
+            nm.cancelAll();
+            phonePush(type, "{\"jumpTo\":2}");
+            n = shadowOf(nm).getNotification(2);
+            assertEquals("Title", n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(LivetalkSettingActivity.class.getName(), tapped(n).getComponent().getClassName());
+        }
     }
 
     @Test

@@ -30,10 +30,6 @@ public class LivetalkSystemTest {
         // The app's start has already raised fresh data to the current version.
         assertEquals(LivetalkSystem.CURRENT_DATA_VERSION, CallSettingsUtil.getDataVersion(app));
         SignInStandIn.signIn(app, "1001", "Nick", null);
-        XiaomiAccount first = AccountUtils.getXiaomiAccount(app);
-        new XiaomiAccount("2002", "com.xiaomi", "Other", null);
-        assertEquals("1001", first.getUserId());
-        assertEquals("Nick", first.getUserName());
 
         CallSettingsUtil.setDataVersion(app, 0);
         LivetalkSystem.checkDataVersion(app);
@@ -53,6 +49,15 @@ public class LivetalkSystemTest {
         LivetalkSystem.checkDataVersion(app);
         assertEquals("3003", CallSettingsUtil.getActivatedAccountId(app));
         assertEquals(7, CallSettingsUtil.getDataVersion(app));
+    }
+
+    @Test
+    public void accountFieldsAreNotSharedBetweenAccounts() {
+        SignInStandIn.signIn(RuntimeEnvironment.getApplication(), "1001", "Nick", null);
+        XiaomiAccount first = AccountUtils.getXiaomiAccount(RuntimeEnvironment.getApplication());
+        new XiaomiAccount("2002", "com.xiaomi", "Other", null);
+        assertEquals("1001", first.getUserId());
+        assertEquals("Nick", first.getUserName());
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.miui.milivetalk.R;
 import com.miui.milivetalk.http.ServerRule;
-import com.miui.milivetalk.service.LivetalkIntentService;
+import com.miui.milivetalk.service.LivetalkIntentServiceTest;
 import com.miui.milivetalk.stub.ServerStandIn;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.utils.LivetalkUtils;
@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import static com.miui.milivetalk.ui.HomeFixture.page;
 import static com.miui.milivetalk.ui.HomeFixture.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +52,7 @@ public class ActivateFragmentTest {
         HomeFixture.awaitPage(home, UserInfoFragment.class);
         assertTrue(LivetalkSystem.isActivatedWithCurrentAccount(server.app));
         assertEquals("user1", ((TextView) home.findViewById(R.id.xiaomi_account)).getText().toString());
-        Intent service;
-        do {
-            service = shadowOf(server.app).getNextStartedService();
-        } while (service.getComponent() == null
-                || !LivetalkIntentService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull(LivetalkIntentServiceTest.startedIntentService(server.app));
     }
 
     @Test

@@ -7,8 +7,6 @@ import android.os.Looper;
 import com.miui.milivetalk.AppStart;
 import com.miui.milivetalk.R;
 import com.miui.milivetalk.account.AccountUtils;
-import com.miui.milivetalk.http.AccountInfoBean;
-import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.http.ServerRule;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,11 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 final class HomeFixture {
 
     /** Signed in and the service account created, as the activate page leaves it. */
-    static void activated(ServerRule server) throws Exception {
+    static void activated(ServerRule server) {
         server.signIn();
-        ServerRule.Reply<AccountInfoBean> reply = new ServerRule.Reply<>();
-        RequestWrapper.requestCreateAccount(server.app, reply);
-        AccountUtils.onCreateLivetalkAccountSuccess(server.app, reply.await().getMiId());
+        AccountUtils.onCreateLivetalkAccountSuccess(server.app, server.createAccount().getMiId());
     }
 
     static HomeActivity start(Intent intent) {

@@ -34,9 +34,9 @@ public class PurchaseHistoryActivityTest {
     @Test
     public void listsTheChargesFromTheServerNewestFirst() throws Exception {
         server.signIn();
-        ScreensFixture.createAccount();
-        ScreensFixture.buy(1);
-        String second = ScreensFixture.buy(2);
+        server.createAccount();
+        server.buy(1);
+        String second = server.buy(2);
         long start = System.currentTimeMillis();
 
         android.app.Activity host = ScreensFixture.host();
@@ -68,7 +68,7 @@ public class PurchaseHistoryActivityTest {
         assertEquals(View.GONE, page.get().findViewById(R.id.purchase_history_list).getVisibility());
 
         // An account with nothing paid: each resume asks again.
-        ScreensFixture.createAccount();
+        server.createAccount();
         page.pause().resume();
         ScreensFixture.waitForText(info, "No records");
         assertEquals(View.VISIBLE, info.getVisibility());

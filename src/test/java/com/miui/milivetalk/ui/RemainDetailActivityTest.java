@@ -45,9 +45,10 @@ public class RemainDetailActivityTest {
     @Test
     public void showsTotalAndEachPackageAndLinksTheRates() throws Exception {
         server.signIn();
-        ScreensFixture.createAccount();
-        ScreensFixture.buy(1);
-        ScreensFixture.buy(2);
+        server.createAccount();
+        long bought = System.currentTimeMillis();
+        server.buy(1);
+        server.buy(2);
         ScreensFixture.call(1, "13800000001", 125);
 
         RemainDetailActivity page = Robolectric.buildActivity(RemainDetailActivity.class).setup().get();
@@ -60,7 +61,7 @@ public class RemainDetailActivityTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.item_group_header).getVisibility());
         assertEquals("100 minutes", text(first, R.id.package_name));
         assertEquals("97 minutes left", text(first, R.id.package_remain_minutes));
-        String expiry = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        String expiry = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(new Date(bought + 30 * 86400000L));
         assertEquals("Expires on " + expiry, text(first, R.id.package_deadline));
         View second = list.getChildAt(2);
         assertEquals(View.GONE, second.findViewById(R.id.item_group_header).getVisibility());
@@ -88,8 +89,8 @@ public class RemainDetailActivityTest {
         ListView list = page.get().findViewById(android.R.id.list);
         assertEquals(View.GONE, list.getChildAt(0).getVisibility());
 
-        ScreensFixture.createAccount();
-        ScreensFixture.buy(1);
+        server.createAccount();
+        server.buy(1);
         page.pause().stop().start().resume();
         waitForRows(list, 1);
         assertEquals(View.GONE, failed.getVisibility());

@@ -4,18 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.miui.milivetalk.http.AccountInfoBean;
 import com.miui.milivetalk.http.BaseReponseBean;
-import com.miui.milivetalk.http.CreateOrderBean;
 import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.http.ServerDialBean;
 import com.miui.milivetalk.http.ServerDialFeedBackRequest;
 import com.miui.milivetalk.http.ServerRule;
 import com.miui.milivetalk.http.ServerRule.Reply;
-import com.miui.milivetalk.stub.ServerStandIn;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,35 +20,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Server records for the history screens, made through the app's requests to the server stand-in. */
 final class ScreensFixture {
-    static void createAccount() throws Exception {
-        Reply<AccountInfoBean> reply = new Reply<>();
-        RequestWrapper.requestCreateAccount(RuntimeEnvironment.getApplication(), reply);
-        await(reply);
-    }
-
-    /** Orders product 1 (100 minutes for 1000 cents) or 2 (300 for 2500) and pays it. */
-    static String buy(long productId) throws Exception {
-        Reply<CreateOrderBean> reply = new Reply<>();
-        RequestWrapper.requestCreateOrder(0, productId, 1, 77, "en", reply);
-        String order = await(reply).getOrder();
-        ServerStandIn.get().payOrder(order);
-        return order;
-    }
-
     /** A call to phone, talked for the given seconds (connected at 1e12 ms). */
     static void call(long clientCallId, String phone, long seconds) throws Exception {
         Reply<ServerDialBean> dial = new Reply<>();
         RequestWrapper.requestServerDial("13900000000", phone, clientCallId, 0, dial);
-        await(dial);
+        dial.await();
         long connect = 1000000000000L;
         Reply<BaseReponseBean> feedback = new Reply<>();
         RequestWrapper.requestServerDialFeedBack(clientCallId, connect, connect, connect + seconds * 1000, "10690001",
                 ServerDialFeedBackRequest.VALUE_YES, ServerDialFeedBackRequest.VALUE_NO, feedback);
-        await(feedback);
-    }
-
-    static <T> T await(Reply<T> reply) {
-        return reply.await();
+        feedback.await();
     }
 
     static void waitForText(final TextView view, final String text) {

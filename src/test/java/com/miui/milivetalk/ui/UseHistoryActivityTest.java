@@ -92,8 +92,8 @@ public class UseHistoryActivityTest {
     public void showsCallsWithContactNamesAfterThePermissionPrompt() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         server.signIn();
-        ScreensFixture.createAccount();
-        ScreensFixture.buy(1);
+        server.createAccount();
+        server.buy(1);
         ScreensFixture.call(1, "13800000001", 125);
         ScreensFixture.call(2, "13800000002", 30);
 
@@ -126,8 +126,8 @@ public class UseHistoryActivityTest {
     @Test
     public void pagesInAsTheListScrollsToTheEnd() throws Exception {
         server.signIn();
-        ScreensFixture.createAccount();
-        ScreensFixture.buy(2);
+        server.createAccount();
+        server.buy(2);
         for (int i = 1; i <= 12; i++) {
             ScreensFixture.call(i, "1380000" + (1000 + i), 60);
         }
@@ -148,8 +148,8 @@ public class UseHistoryActivityTest {
     @Test
     public void longPressDeletesOneRecordOrAllOfTheNumberAfterConfirming() throws Exception {
         server.signIn();
-        ScreensFixture.createAccount();
-        ScreensFixture.buy(1);
+        server.createAccount();
+        server.buy(1);
         ScreensFixture.call(1, "13800000001", 60);
         ScreensFixture.call(2, "13800000002", 60);
         ScreensFixture.call(3, "13800000001", 60);
@@ -179,7 +179,7 @@ public class UseHistoryActivityTest {
         server.signIn();
         // No service account yet: the server answers with an error code.
         ScreensFixture.waitForText((TextView) open().findViewById(R.id.use_history_info), "Could not load the call history");
-        ScreensFixture.createAccount();
+        server.createAccount();
         ScreensFixture.waitForText((TextView) open().findViewById(R.id.use_history_info), "No records");
     }
 

@@ -137,6 +137,7 @@ public class UserInfoFragmentTest {
         PageIndicator indicator = (PageIndicator) root.findViewById(R.id.user_info_view_pager_indicator);
 
         File image = File.createTempFile("banner", ".png");
+        image.deleteOnExit();
         Files.copy(server.app.getResources().openRawResource(R.drawable.user_info_faq), image.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         header.setData(info(image.toURI().toString(), "http://127.0.0.1:1/b.png"));

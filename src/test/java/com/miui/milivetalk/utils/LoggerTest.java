@@ -1,11 +1,10 @@
 package com.miui.milivetalk.utils;
 
-import com.miui.milivetalk.push.PushManager;
+import com.miui.milivetalk.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ public class LoggerTest {
 
     @Test
     public void formatsOnlyWithArgsAndForwardsToThePushLoggerHook() {
-        PushManager.initPushService(RuntimeEnvironment.getApplication());
+        AppStart.awaitBackgroundStart(); // start-up sets the push logger hook
         ShadowLog.clear();
         Logger.i("LogT", "body 100%");
         Logger.w("LogT", "%s of %d", "one", 2);

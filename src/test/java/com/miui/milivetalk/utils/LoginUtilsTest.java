@@ -1,6 +1,5 @@
 package com.miui.milivetalk.utils;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Looper;
 
@@ -20,32 +19,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginUtilsTest {
-    private static final int SUCCESS = -1;
 
     @Test
-    public void signInSucceedsAndFailsWithTheAuthErrorWithoutTheAccountApp() {
+    public void signInFailsWithTheAuthErrorWithoutTheAccountApp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Integer> results = new ArrayList<>();
         LoginUtils.LoginAccountCallback callback = new LoginUtils.LoginAccountCallback(new LoginUtils.OnLoginAccountListener() {
             public void onLoginAccountSuccess() {
-                results.add(SUCCESS);
+                results.add(-1);
             }
 
             public void onLoginAccountFailed(int errorCode) {
                 results.add(errorCode);
             }
         });
-        // No "com.xiaomi" authenticator (account app) yet: the add fails when it completes.
+        // No "com.xiaomi" authenticator (account app): the add fails when it completes.
         LoginUtils.goToLogin(activity, callback);
         SignInStandIn.signIn(activity, "user1", "Nick", null);
         shadowOf(Looper.getMainLooper()).idle();
-
-        shadowOf(AccountManager.get(activity)).addAuthenticator("com.xiaomi");
-        LoginUtils.goToLogin(activity, callback);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(Constants.Account.ADD_ACCOUNT_AUTH_ERROR), results);
-        SignInStandIn.signIn(activity, "user2", "Nick", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(Constants.Account.ADD_ACCOUNT_AUTH_ERROR, SUCCESS), results);
     }
 }

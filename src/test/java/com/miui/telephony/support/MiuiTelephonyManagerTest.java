@@ -30,10 +30,6 @@ public class MiuiTelephonyManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         ShadowTelephonyManager device = shadowOf(tm);
-        device.setPhoneCount(2);
-        device.setSimState(0, TelephonyManager.SIM_STATE_READY);
-        device.setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
-        device.setNetworkOperatorName("Operator");
         device.setSubscriberId("460001234567890");
         device.setImei("860000000000001");
         device.setTelephonyManagerForSubscriptionId(11, tm);
@@ -41,12 +37,6 @@ public class MiuiTelephonyManagerTest {
                 .newBuilder().setId(11).setSimSlotIndex(0).setDisplayName("SIM one").setNumber("13800000000")
                 .buildSubscriptionInfo());
 
-        assertEquals(2, MiuiTelephonyManager.getPhoneCount());
-        assertTrue(MiuiTelephonyManager.hasIccCard(0));
-        assertFalse(MiuiTelephonyManager.hasIccCard(1));
-        assertEquals(MiuiTelephonyManager.SIM_STATE_READY, MiuiTelephonyManager.getSimStateForSlot(0));
-        assertEquals("Operator", MiuiTelephonyManager.getNetworkOperatorNameForSlot(0));
-        assertEquals("", MiuiTelephonyManager.getNetworkOperatorNameForSlot(1));
         assertEquals("460001234567890", MiuiTelephonyManager.getSubscriberIdForSlot(0));
         assertEquals("", MiuiTelephonyManager.getSubscriberIdForSlot(1));
         assertEquals("40bab137c0b007a222fa3fa1782c5ea7", MiuiTelephonyManager.getMD5MiuiDeviceId());

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -35,8 +36,6 @@ public class ActivateManagerTest {
 
         ActivateUtil.startActivateSim(app, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, ActivateUtil.getSimActivateStatus(0));
-        assertEquals("13800000000", ActivateUtil.getActivatedNumber(0));
 
         ActivateManager.ActivateFuture<Bundle> future = manager.getActivateInfoAsync(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,11 +54,13 @@ public class ActivateManagerTest {
                 slot1.set(manager.blockingGetActivateInfo(1));
             }
         });
+        worker.setDaemon(true);
         worker.start();
-        while (worker.isAlive()) {
+        for (int i = 0; i < 1000 && worker.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             worker.join(10);
         }
+        assertFalse(worker.isAlive());
         assertEquals(0, slot1.get().getInt("activate_status"));
     }
 

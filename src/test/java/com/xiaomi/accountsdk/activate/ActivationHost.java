@@ -11,6 +11,7 @@ import com.miui.milivetalk.stub.ActivationStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ public class ActivationHost {
     /** The stand-in, for the test to drive. */
     public static ActivationStandIn install() throws PackageManager.NameNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        // What the status receiver holds outlives a test in this JVM: start as a fresh process would.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(ActivateStatusReceiver.class, "sInfos").clear();
         ActivationStandIn service = new ActivationStandIn(app);
         ComponentName component = new ComponentName(ActivateManager.sServicePackage, "ActivateService");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());

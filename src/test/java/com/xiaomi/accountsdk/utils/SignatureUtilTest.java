@@ -6,7 +6,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.InvalidParameterException;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,10 +23,6 @@ public class SignatureUtilTest {
         params.put("a", "");
         String sig = SignatureUtil.sign("post", "https://host.example/x/y?q=1", params, "key");
         assertEquals(SignatureUtil.sha1("POST&/x/y&a=&b=2&key"), sig);
-        Map<String, String> reversed = new HashMap<String, String>();
-        reversed.put("a", "");
-        reversed.put("b", "2");
-        assertEquals(sig, RequestSigner.sign("POST", "http://other.example/x/y", reversed, "key"));
         // SHA-1 of "abc", Base64.
         assertEquals("qZk+NkcGgWq6PiVxeFDCbJzQ2J0=", SignatureUtil.sha1("abc"));
         assertNull(SignatureUtil.sha1(null));

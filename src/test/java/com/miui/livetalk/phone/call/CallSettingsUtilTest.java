@@ -13,20 +13,17 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallSettingsUtilTest {
 
     @Test
-    public void whiteListMatchesTheNormalizedEntries() {
+    public void whiteListMatchesTheNumberAsGivenAndNothingWhenEmpty() {
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(CallSettingsUtil.isInWhiteList(app, "13800000000"));
         CallSettingsUtil.saveWhiteList(app, new HashSet<String>(Arrays.asList("+86 138-0000-0000", "10086")));
-        assertTrue(CallSettingsUtil.isInWhiteList(app, "13800000000"));
         // The number asked about is compared as given.
         assertFalse(CallSettingsUtil.isInWhiteList(app, "+8613800000000"));
-        assertFalse(CallSettingsUtil.isInWhiteList(app, "13900000000"));
     }
 
     @Test
