@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Response of PurchaseHistoryRequest: the user's charges.
  */
-public class PurchaseHistoryBean {
-    private int errCode;
-    private String errMsg;
+public class PurchaseHistoryBean extends BaseReponseBean {
     private List<ChargeListBean> chargeList;
-
-    public int getErrCode() {
-        return errCode;
-    }
-
-    public void setErrCode(int errCode) {
-        this.errCode = errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
-    }
-
-    public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
-    }
 
     public List<ChargeListBean> getChargeList() {
         return chargeList;

@@ -6,28 +6,10 @@ import java.util.List;
  * Response of RemainTalkTimeRequest: the total minutes left, the minutes that expire soon, and
  * one entry per package.
  */
-public class RemainTalkTimeBean {
-    private int errCode;
-    private String errMsg;
+public class RemainTalkTimeBean extends BaseReponseBean {
     private int totalMinute;
     private int timeLimitMinute;
     private List<DetailBean> detail;
-
-    public int getErrCode() {
-        return errCode;
-    }
-
-    public void setErrCode(int errCode) {
-        this.errCode = errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
-    }
-
-    public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
-    }
 
     public int getTotalMinute() {
         return totalMinute;
