@@ -1,6 +1,5 @@
 package com.miui.milivetalk.ui;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
@@ -8,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.miui.milivetalk.R;
+import com.miui.livetalk.phone.call.CallSettingsUtil;
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.http.ServerRule;
 import com.miui.milivetalk.stub.PayStandIn;
@@ -88,19 +88,7 @@ public class PurchaseFragmentTest {
 
         assertEquals("{\"code\":0}", page.invoke("Purchase", "sendOrder", "1", "cb2"));
         final ShadowActivity shadow = shadowOf(home);
-        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        ServerRule.waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                ShadowActivity.IntentForResult next;
-                while (started[0] == null && (next = shadow.getNextStartedActivityForResult()) != null) {
-                    started[0] = Intent.ACTION_VIEW.equals(next.intent.getAction()) ? next : null;
-                }
-                return started[0] != null;
-            }
-        });
-        ShadowActivity.IntentForResult pay = started[0];
-        assertEquals(101, pay.requestCode);
-        assertEquals("app.mipay.com", pay.intent.getData().getHost());
+        ShadowActivity.IntentForResult pay = awaitPayApp(home);
         String order = pay.intent.getData().getQueryParameter("order");
 
         // The pay app stand-in answers unpaid: the purchase page stays.
@@ -130,21 +118,50 @@ public class PurchaseFragmentTest {
         assertEquals("{\"code\":0}", page.invoke("Purchase", "goToLoginPage", "", "cb1"));
         assertFalse(LivetalkSystem.isActivatedWithCurrentAccount(server.app));
 
-        Account account = SignInStandIn.signIn(server.app, "user2", "Nick", "");
-        // On a phone the login broadcast lets the app cache the token while the sign-in screen
-        // closes; here both arrive at once, so the token is cached first, as that receiver does.
-        AccountUtils.refreshCachedExtendedAuthToken(server.app);
-        String token = AccountManager.get(server.app).peekAuthToken(account, "backcallapi");
-        for (int i = 0; i < 500 && AccountUtils.getCachedExtendedAuthToken() == null; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(token, AccountUtils.getCachedExtendedAuthToken().a());
+        SignInStandIn.signIn(server.app, "user2", "Nick", "");
+        awaitServiceAccount("user2");
+        home.onBackPressed();
+        assertTrue(page(home) instanceof UserInfoFragment);
+    }
+
+    @Test
+    public void sendOrderBeforeSignInSignsInCreatesTheAccountThenOrders() throws Exception {
+        final HomeActivity home = start(new Intent(PURCHASE));
+        HybridView page = (HybridView) home.findViewById(R.id.hybrid_view);
+        shadowOf(AccountManager.get(server.app)).addAuthenticator("com.xiaomi");
+        assertEquals("{\"code\":0}", page.invoke("Purchase", "sendOrder", "2", "cb1"));
+
+        SignInStandIn.signIn(server.app, "user3", "Nick", "");
+        awaitServiceAccount("user3");
+        String order = awaitPayApp(home).intent.getData().getQueryParameter("order");
+        assertTrue(ServerStandIn.get().payOrder(order));
+    }
+
+    /** Waits until the page opened the pay app for an order, as PayUtil does. */
+    private static ShadowActivity.IntentForResult awaitPayApp(HomeActivity home) {
+        final ShadowActivity shadow = shadowOf(home);
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                ShadowActivity.IntentForResult next;
+                while (started[0] == null && (next = shadow.getNextStartedActivityForResult()) != null) {
+                    started[0] = Intent.ACTION_VIEW.equals(next.intent.getAction()) ? next : null;
+                }
+                return started[0] != null;
+            }
+        });
+        assertEquals(101, started[0].requestCode);
+        assertEquals("app.mipay.com", started[0].intent.getData().getHost());
+        return started[0];
+    }
+
+    /** The server's answer to the app's create-account request, with the signed-in user's id, is stored as activated. */
+    private void awaitServiceAccount(final String userId) {
         ServerRule.waitFor(new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return LivetalkSystem.isActivatedWithCurrentAccount(server.app);
             }
         });
-        home.onBackPressed();
-        assertTrue(page(home) instanceof UserInfoFragment);
+        assertEquals(userId, CallSettingsUtil.getActivatedAccountId(server.app));
     }
 }
