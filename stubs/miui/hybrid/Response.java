@@ -22,10 +22,6 @@ public class Response {
         mContent = content;
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
     @Override
     public String toString() {
         JSONObject json = new JSONObject();

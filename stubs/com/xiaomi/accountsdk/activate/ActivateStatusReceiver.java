@@ -35,7 +35,7 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
 
 	public static void a(Context context) {
 		context.getApplicationContext().registerReceiver(new ActivateStatusReceiver(),
-				new IntentFilter(ACTION_ACTIVATE_STATUS_CHANGED), Context.RECEIVER_EXPORTED);
+				new IntentFilter(ACTION_ACTIVATE_STATUS_CHANGED));
 	}
 
 	public static void a(a listener) {
@@ -48,9 +48,12 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
 
 	/**
 	 * Asks the activation service for the info of one slot, or of every slot for -1, on a worker
-	 * thread.
+	 * thread. Where no activation service answers, there is nothing to ask.
 	 */
 	public static void a(Context context, final int slot) {
+		if (context.getPackageManager().resolveService(new Intent(ServiceIntents.ACTION_ACTIVATE_SERVICE), 0) == null) {
+			return;
+		}
 		final ActivateManager manager = ActivateManager.getInstance(context);
 		Thread thread = new Thread(new Runnable() {
 			@Override

@@ -9,8 +9,4 @@ public class CreateOrderBean extends BaseReponseBean {
     public String getOrder() {
         return order;
     }
-
-    public void setOrder(String order) {
-        this.order = order;
-    }
 }

@@ -12,10 +12,6 @@ public class PurchaseHistoryBean extends BaseReponseBean {
         return chargeList;
     }
 
-    public void setChargeList(List<ChargeListBean> chargeList) {
-        this.chargeList = chargeList;
-    }
-
     /**
      * One charge. chargeFee is in cents (shown divided by 100) and chargeTime in epoch
      * milliseconds.
@@ -30,32 +26,16 @@ public class PurchaseHistoryBean extends BaseReponseBean {
             return chargeOrderId;
         }
 
-        public void setChargeOrderId(String chargeOrderId) {
-            this.chargeOrderId = chargeOrderId;
-        }
-
         public int getChargeMinute() {
             return chargeMinute;
-        }
-
-        public void setChargeMinute(int chargeMinute) {
-            this.chargeMinute = chargeMinute;
         }
 
         public int getChargeFee() {
             return chargeFee;
         }
 
-        public void setChargeFee(int chargeFee) {
-            this.chargeFee = chargeFee;
-        }
-
         public long getChargeTime() {
             return chargeTime;
-        }
-
-        public void setChargeTime(long chargeTime) {
-            this.chargeTime = chargeTime;
         }
     }
 }

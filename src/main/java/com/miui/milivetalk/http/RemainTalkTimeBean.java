@@ -15,24 +15,12 @@ public class RemainTalkTimeBean extends BaseReponseBean {
         return totalMinute;
     }
 
-    public void setTotalMinute(int totalMinute) {
-        this.totalMinute = totalMinute;
-    }
-
     public int getTimeLimitMinute() {
         return timeLimitMinute;
     }
 
-    public void setTimeLimitMinute(int timeLimitMinute) {
-        this.timeLimitMinute = timeLimitMinute;
-    }
-
     public List<DetailBean> getDetail() {
         return detail;
-    }
-
-    public void setDetail(List<DetailBean> detail) {
-        this.detail = detail;
     }
 
     /**
@@ -50,48 +38,24 @@ public class RemainTalkTimeBean extends BaseReponseBean {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getNameEn() {
             return nameEn;
-        }
-
-        public void setNameEn(String nameEn) {
-            this.nameEn = nameEn;
         }
 
         public String getExpireTime() {
             return expireTime;
         }
 
-        public void setExpireTime(String expireTime) {
-            this.expireTime = expireTime;
-        }
-
         public String getExpireTimeEn() {
             return expireTimeEn;
-        }
-
-        public void setExpireTimeEn(String expireTimeEn) {
-            this.expireTimeEn = expireTimeEn;
         }
 
         public int getRemainMinute() {
             return remainMinute;
         }
 
-        public void setRemainMinute(int remainMinute) {
-            this.remainMinute = remainMinute;
-        }
-
         public int getChargeMinute() {
             return chargeMinute;
-        }
-
-        public void setChargeMinute(int chargeMinute) {
-            this.chargeMinute = chargeMinute;
         }
     }
 }

@@ -1,12 +1,10 @@
 package com.miui.milivetalk.utils;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.miui.livetalk.phone.settings.LivetalkSettingActivity;
@@ -17,8 +15,6 @@ import com.miui.milivetalk.ui.HomeActivity;
 import java.util.Locale;
 
 public class NotificationUtils {
-
-    private static final String CHANNEL_ID = "livetalk";
 
     private NotificationUtils() {
     }
@@ -37,7 +33,7 @@ public class NotificationUtils {
         Intent openIntent = new Intent(Constants.Intent.ACTION_OPEN_LIVETALK)
                 .setClass(context, LivetalkReceiver.class);
         PendingIntent openLivetalk = PendingIntent.getBroadcast(context, id, openIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         String title = context.getString(R.string.app_name);
         String summary = context.getString(R.string.notification_open_livetalk_content);
         Notification.Builder builder = createBuilder(context, id, title, summary,
@@ -99,17 +95,9 @@ public class NotificationUtils {
      */
     private static Notification.Builder createBuilder(Context context, int id, String title,
                                                       String summary, Intent contentIntent) {
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-            getNotificationManager(context).createNotificationChannel(channel);
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, contentIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         return builder.setSmallIcon(R.drawable.livetalk_icon)
                 .setContentTitle(title)
                 .setContentText(summary)

@@ -244,7 +244,6 @@ public class PhoneCallServiceTest {
         Notification runOut = shadowOf(nm).getNotification(4);
         assertEquals(app.getString(R.string.notification_operator_mins_none_title), runOut.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.notification_operator_mins_none_summary), runOut.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("livetalk", runOut.getChannelId());
         assertEquals("com.miui.milivetalk.HOME", shadowOf(runOut.contentIntent).getSavedIntent().getAction());
         Bundle incoming = dial("13800138000", 2);
         incoming.putLong("duration", 60000);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.miui.milivetalk.AppStart;
+import com.miui.milivetalk.http.ServerRule;
 import com.miui.milivetalk.stub.SignInStandIn;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.utils.NotificationUtils;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +47,11 @@ public class AccountBroadcastReceiverTest {
         Account account = SignInStandIn.signIn(app, "1001", "Ann", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[1001]", MiPushClient.accounts().toString());
-        for (int i = 0; i < 100 && AccountUtils.getCachedAuthTokenSecurity() == null; i++) {
-            Thread.sleep(50);
-        }
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return AccountUtils.getCachedAuthTokenSecurity() != null;
+            }
+        });
         String token = AccountManager.get(app).peekAuthToken(account, "backcallapi");
         assertEquals(token.substring(token.indexOf(',') + 1), AccountUtils.getCachedAuthTokenSecurity());
 

@@ -11,6 +11,7 @@ import miui.hybrid.NativeInterface;
 import miui.hybrid.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -21,7 +22,7 @@ public class PurchaseTest {
         assertEquals("{\"code\":204,\"content\":\"request no native interface\"}",
                 purchase.invoke(new Request("sendOrder", "1", null, null)).toString());
         Activity other = Robolectric.setupActivity(Activity.class);
-        assertEquals(204, purchase.invoke(new Request("sendOrder", "1", null, new NativeInterface(other))).getCode());
-        assertEquals(204, new BaseFeatures().invoke(new Request("onJump", "{}", null, null)).getCode());
+        assertTrue(purchase.invoke(new Request("sendOrder", "1", null, new NativeInterface(other))).toString().startsWith("{\"code\":204"));
+        assertTrue(new BaseFeatures().invoke(new Request("onJump", "{}", null, null)).toString().startsWith("{\"code\":204"));
     }
 }

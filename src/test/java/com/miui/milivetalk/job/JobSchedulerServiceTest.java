@@ -5,11 +5,11 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.miui.milivetalk.AppStart;
 import com.miui.milivetalk.account.AccountUtils;
+import com.miui.milivetalk.http.ServerRule;
 import com.miui.milivetalk.stub.ServerStandIn;
 import com.miui.milivetalk.stub.SignInStandIn;
 import com.miui.milivetalk.support.LivetalkSystem;
@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,10 +42,13 @@ public class JobSchedulerServiceTest {
         JobParameters params = new JobParameters(null, null, JobSchedulerService.JOB_CHECK_ACCOUNT, null, null, null,
                 0, false, false, false, null, null, null);
         assertEquals(expectWork, service.onStartJob(params));
-        ShadowJobService shadow = shadowOf(service);
-        for (int i = 0; i < 200 && expectWork && !shadow.getIsJobFinished(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        final ShadowJobService shadow = shadowOf(service);
+        if (expectWork) {
+            ServerRule.waitFor(new BooleanSupplier() {
+                public boolean getAsBoolean() {
+                    return shadow.getIsJobFinished();
+                }
+            });
         }
         assertEquals(expectWork, shadow.getIsJobFinished());
         JobInfo next = js.getPendingJob(JobSchedulerService.JOB_CHECK_ACCOUNT);
@@ -69,10 +74,11 @@ public class JobSchedulerServiceTest {
         run(false);
 
         SignInStandIn.signIn(app, "1001", "Ann", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && AccountUtils.getCachedAuthTokenSecurity() == null; i++) {
-            Thread.sleep(50);
-        }
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return AccountUtils.getCachedAuthTokenSecurity() != null;
+            }
+        });
         // The server has no service account for this user yet: service off, no minutes.
         assertFalse(run(true).getIsRescheduleNeeded());
         assertEquals(0, LivetalkSystem.getLivetalkServiceStatus(app));

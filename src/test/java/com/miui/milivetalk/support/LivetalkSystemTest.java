@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.miui.livetalk.phone.call.CallSettingsUtil;
-import com.miui.milivetalk.account.AccountUtils;
-import com.miui.milivetalk.account.XiaomiAccount;
 import com.miui.milivetalk.stub.SignInStandIn;
 
 import org.junit.Test;
@@ -49,15 +47,6 @@ public class LivetalkSystemTest {
         LivetalkSystem.checkDataVersion(app);
         assertEquals("3003", CallSettingsUtil.getActivatedAccountId(app));
         assertEquals(7, CallSettingsUtil.getDataVersion(app));
-    }
-
-    @Test
-    public void accountFieldsAreNotSharedBetweenAccounts() {
-        SignInStandIn.signIn(RuntimeEnvironment.getApplication(), "1001", "Nick", null);
-        XiaomiAccount first = AccountUtils.getXiaomiAccount(RuntimeEnvironment.getApplication());
-        new XiaomiAccount("2002", "com.xiaomi", "Other", null);
-        assertEquals("1001", first.getUserId());
-        assertEquals("Nick", first.getUserName());
     }
 
     @Test

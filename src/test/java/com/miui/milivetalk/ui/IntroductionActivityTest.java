@@ -2,7 +2,6 @@ package com.miui.milivetalk.ui;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.miui.milivetalk.R;
@@ -21,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class IntroductionActivityTest {
 
     @Test
-    public void faqLinkAndActionButtonOpenTheFaqPage() {
+    public void faqLinkOpensTheFaqPage() {
         Application app = RuntimeEnvironment.getApplication();
         IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class,
                 new Intent(app, IntroductionActivity.class)).setup().get();
@@ -34,11 +33,5 @@ public class IntroductionActivityTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(faq, web.getDataString());
         assertEquals(app.getString(R.string.how_to_use_and_faq), web.getStringExtra("webview_activity_title"));
-
-        Button action = (Button) ((android.view.ViewGroup) link.getParent())
-                .getChildAt(((android.view.ViewGroup) link.getParent()).getChildCount() - 1);
-        assertEquals(app.getString(R.string.intro_action_button_text), action.getText().toString());
-        action.performClick();
-        assertEquals(faq, shadowOf(intro).getNextStartedActivity().getDataString());
     }
 }

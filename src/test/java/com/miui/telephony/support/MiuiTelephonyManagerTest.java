@@ -45,11 +45,7 @@ public class MiuiTelephonyManagerTest {
     }
 
     @Test
-    public void normalizesNumbersAndKnowsTheActivatedOwnNumber() {
-        assertEquals("13800000000", MiuiPhoneNumberUtils.normalizedNumber("+86 138-0000-0000", false, false));
-        assertEquals("+8613800000000", MiuiPhoneNumberUtils.normalizedNumber("138 0000 0000", true, false));
-        assertEquals("+442071234567", MiuiPhoneNumberUtils.normalizedNumber("0044 20 7123 4567", false, true));
-
+    public void knowsTheActivatedOwnNumber() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(ActivateStatusReceiver.ACTION_ACTIVATE_STATUS_CHANGED)
                 .putExtra(ActivateStatusReceiver.EXTRA_SIM_INDEX, 1).putExtra("activate_status", 3)

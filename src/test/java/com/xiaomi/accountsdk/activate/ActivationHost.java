@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.miui.milivetalk.stub.ActivationStandIn;
 
@@ -33,9 +32,6 @@ public class ActivationHost {
         pm.addIntentFilterForService(component, new IntentFilter(ServiceIntents.ACTION_ACTIVATE_SERVICE));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ServiceIntents.ACTION_ACTIVATE_SERVICE)
                 .setPackage(component.getPackageName()), component, service);
-        // Binds made earlier (the app's start asks for each slot's status) connect first, still
-        // without telephony, so they stay unanswered instead of reaching no service.
-        shadowOf(Looper.getMainLooper()).idle();
         pm.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         return service;
     }

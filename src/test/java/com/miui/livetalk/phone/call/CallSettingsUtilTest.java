@@ -13,6 +13,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallSettingsUtilTest {
@@ -22,6 +23,7 @@ public class CallSettingsUtilTest {
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(CallSettingsUtil.isInWhiteList(app, "13800000000"));
         CallSettingsUtil.saveWhiteList(app, new HashSet<String>(Arrays.asList("+86 138-0000-0000", "10086")));
+        assertTrue(CallSettingsUtil.isInWhiteList(app, "10086"));
         // The number asked about is compared as given.
         assertFalse(CallSettingsUtil.isInWhiteList(app, "+8613800000000"));
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.miui.livetalk.phone.call.CallSettingsUtil;
 import com.miui.milivetalk.R;
+import com.miui.milivetalk.http.ServerRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
 
 import static com.miui.livetalk.phone.settings.LivetalkSettingActivityTest.ok;
 import static com.miui.livetalk.phone.settings.LivetalkSettingActivityTest.openFromSettings;
@@ -72,15 +74,13 @@ public class LivetalkWhiteListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The name a row shows once the contact lookup has answered. */
-    private static Object shownName(ListView rows, int row) throws InterruptedException {
-        Object name = rows.getItemAtPosition(row);
-        for (int i = 0; i < 250 && name.equals(rows.getItemAtPosition(row)); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            name = ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.name)).getText().toString();
-        }
-        return name;
+    /** Waits until the row shows the given name, once the contact lookup has answered. */
+    private static void awaitShownName(final ListView rows, final int row, final String name) {
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return name.equals(((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.name)).getText().toString());
+            }
+        });
     }
 
     @Test
@@ -112,7 +112,7 @@ public class LivetalkWhiteListTest {
         for (int row = 0; row < rows.getCount(); row++) {
             boolean mum = "13800000003".equals(rows.getItemAtPosition(row));
             if (mum) {
-                assertEquals("Mum", shownName(rows, row));
+                awaitShownName(rows, row, "Mum");
             }
             rows.setItemChecked(row, !mum);
         }
