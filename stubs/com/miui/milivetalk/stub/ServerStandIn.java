@@ -3,6 +3,7 @@ package com.miui.milivetalk.stub;
 
 import com.google.gson.Gson;
 import com.miui.milivetalk.http.AccountRequest;
+import com.miui.milivetalk.http.CallInfoBean;
 import com.miui.milivetalk.http.CallInfoRequest;
 import com.miui.milivetalk.http.CheckAccountRequest;
 import com.miui.milivetalk.http.CreateOrderRequest;
@@ -27,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -53,8 +55,8 @@ public class ServerStandIn implements HttpHandler {
     /** InCallConstants.CallErrorCode.REPEAT_DIAL (package-private there): the clientCallId was dialed already. */
     public static final int ERR_REPEAT_DIAL = 212;
 
-    /** The products on sale: {productId, minutes, fee in cents, days valid}. */
-    private static final long[][] PRODUCTS = {{1, 100, 1000, 30}, {2, 300, 2500, 90}};
+    /** The products on sale: {productId, minutes, fee in cents, days valid, 1 for international minutes}. */
+    private static final long[][] PRODUCTS = {{1, 100, 1000, 30, 0}, {2, 300, 2500, 90, 0}, {3, 60, 1500, 30, 1}};
 
     /** cUserId -> {serviceToken, ssecurity}, as the account app signed them in. */
     private static final Map<String, String[]> sUsers = new ConcurrentHashMap<String, String[]>();
@@ -65,6 +67,7 @@ public class ServerStandIn implements HttpHandler {
     private final Gson mGson = new Gson();
     private int mNumberPoolVersion;
     private List<String> mNumberPool = new ArrayList<String>();
+    private List<CallInfoBean.Banner> mBanners = new ArrayList<CallInfoBean.Banner>();
     private long mNextId = 1;
 
     private static class UserState {
@@ -79,6 +82,7 @@ public class ServerStandIn implements HttpHandler {
         int minutes;
         int fee;
         long days;
+        boolean international;
         boolean paid;
         long payTime;
         long expireTime;
@@ -89,6 +93,7 @@ public class ServerStandIn implements HttpHandler {
         long callId;
         long clientCallId;
         String destPhone;
+        boolean international;
         long startTime;
         long endTime;
         int deductMinute;
@@ -127,6 +132,11 @@ public class ServerStandIn implements HttpHandler {
     public synchronized void setNumberPool(int version, List<String> numbers) {
         mNumberPoolVersion = version;
         mNumberPool = new ArrayList<String>(numbers);
+    }
+
+    /** The banners the operator puts on the user info page, sent with the call info; none, none sent. */
+    public synchronized void setBanners(CallInfoBean.Banner... banners) {
+        mBanners = new ArrayList<CallInfoBean.Banner>(Arrays.asList(banners));
     }
 
     /** What the pay app's success reports to the server: the order's minutes become usable. */
@@ -201,14 +211,16 @@ public class ServerStandIn implements HttpHandler {
                 state.switchOn = true;
             }
             a.put("miId", state.miId);
-            a.put("totalMinute", remain(state, now));
+            a.put("totalMinute", remain(state, now, false));
             a.put("totalCallMinute", used(state));
+            putInternational(a, state, now);
             return a;
         }
         if (CheckAccountRequest.URL.equals(path)) {
             a.put("exsit", state.miId != null ? 1 : 0);
             a.put("miId", state.miId);
-            a.put("totalMinute", remain(state, now));
+            a.put("totalMinute", remain(state, now, false));
+            putInternational(a, state, now);
             a.put("livetalkServiceStatus", state.miId != null ? 1 : 0);
             a.put("homeCallStatus", state.switchOn ? 1 : 0);
             a.put("livetalkStatus", state.switchOn ? 1 : 0);
@@ -220,13 +232,17 @@ public class ServerStandIn implements HttpHandler {
         }
         switch (path) {
             case CallInfoRequest.URL: {
-                int remain = remain(state, now);
+                int remain = remain(state, now, false);
                 a.put("totalMinute", remain);
                 a.put("summaryCN", "剩余 " + remain + " 分钟");
                 a.put("summaryEN", remain + " minutes left");
                 a.put("color", remain > 0 ? 0x3482FF : 0xFF7200);
                 a.put("homeCallStatus", state.switchOn ? 1 : 0);
                 a.put("livetalkServiceStatus", 1);
+                putInternational(a, state, now);
+                if (!mBanners.isEmpty()) {
+                    a.put("banners", mBanners);
+                }
                 return a;
             }
             case SwitchStatusRequest.URL: {
@@ -247,6 +263,7 @@ public class ServerStandIn implements HttpHandler {
                         order.minutes = (int) (product[1] * count);
                         order.fee = (int) (product[2] * count);
                         order.days = product[3];
+                        order.international = product[4] == 1;
                         state.orders.add(order);
                         a.put("order", order.orderId);
                         return a;
@@ -272,7 +289,7 @@ public class ServerStandIn implements HttpHandler {
             }
             case RemainTalkTimeRequest.URL: {
                 List<Map<String, Object>> detail = new ArrayList<Map<String, Object>>();
-                for (Order order : active(state, now)) {
+                for (Order order : active(state, now, false)) {
                     Date expire = new Date(order.expireTime);
                     Map<String, Object> item = new LinkedHashMap<String, Object>();
                     item.put("name", order.minutes + " 分钟套餐");
@@ -283,7 +300,7 @@ public class ServerStandIn implements HttpHandler {
                     item.put("chargeMinute", order.minutes);
                     detail.add(item);
                 }
-                a.put("totalMinute", remain(state, now));
+                a.put("totalMinute", remain(state, now, false));
                 a.put("detail", detail);
                 return a;
             }
@@ -319,7 +336,8 @@ public class ServerStandIn implements HttpHandler {
             case ServerDialRequest.URL: {
                 long clientCallId = Long.parseLong(p.get(ServerDialRequest.FIELD_CLIENT_CALL_ID));
                 CallRecord record = find(state, clientCallId);
-                int remain = remain(state, now);
+                String destPhone = p.get(ServerDialRequest.FIELD_OUT_NUMBER);
+                int remain = remain(state, now, international(destPhone));
                 if (record != null) {
                     a.put("errCode", ERR_REPEAT_DIAL);
                 } else if (remain <= 0) {
@@ -330,7 +348,8 @@ public class ServerStandIn implements HttpHandler {
                     record = new CallRecord();
                     record.callId = mNextId++;
                     record.clientCallId = clientCallId;
-                    record.destPhone = p.get(ServerDialRequest.FIELD_OUT_NUMBER);
+                    record.destPhone = destPhone;
+                    record.international = international(destPhone);
                     record.startTime = now / 1000;
                     state.records.add(record);
                 }
@@ -362,9 +381,9 @@ public class ServerStandIn implements HttpHandler {
                         record.endTime = drop / 1000;
                     }
                 }
-                // Charges whole minutes, from the packages that expire first.
+                // Charges whole minutes, from the packages of the call's kind that expire first.
                 int owed = (int) ((record.endTime - record.startTime + 59) / 60) - record.deductMinute;
-                for (Order order : active(state, now)) {
+                for (Order order : active(state, now, record.international)) {
                     int take = Math.max(0, Math.min(owed, order.minutes - order.usedMinutes));
                     order.usedMinutes += take;
                     record.deductMinute += take;
@@ -391,11 +410,27 @@ public class ServerStandIn implements HttpHandler {
         }
     }
 
-    /** The paid packages not yet expired, the one expiring first first. */
-    private static List<Order> active(UserState state, long now) {
+    /** The international minutes left, with the international switch on while there are some. */
+    private static void putInternational(Map<String, Object> a, UserState state, long now) {
+        int international = remain(state, now, true);
+        a.put("internationMinute", international);
+        a.put("internationalCallStatus", international > 0 ? 1 : 0);
+    }
+
+    /**
+     * A number of another country, as the phone's number parser reads it: an international prefix
+     * ("+" or "00") followed by a country code other than this country's 86.
+     */
+    private static boolean international(String number) {
+        String afterPrefix = number.startsWith("+") ? number.substring(1) : number.startsWith("00") ? number.substring(2) : null;
+        return afterPrefix != null && !afterPrefix.startsWith("86");
+    }
+
+    /** The paid packages of the kind (international or not) not yet expired, the one expiring first first. */
+    private static List<Order> active(UserState state, long now, boolean international) {
         List<Order> list = new ArrayList<Order>();
         for (Order order : state.orders) {
-            if (order.paid && order.expireTime > now) {
+            if (order.paid && order.expireTime > now && order.international == international) {
                 list.add(order);
             }
         }
@@ -408,9 +443,9 @@ public class ServerStandIn implements HttpHandler {
         return list;
     }
 
-    private static int remain(UserState state, long now) {
+    private static int remain(UserState state, long now, boolean international) {
         int remain = 0;
-        for (Order order : active(state, now)) {
+        for (Order order : active(state, now, international)) {
             remain += order.minutes - order.usedMinutes;
         }
         return remain;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static com.miui.livetalk.phone.PhoneAppExample.*;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +78,17 @@ public class PhoneCallServiceTest {
         service.onPhoneCallHangup(data);
     }
 
+    /** The hangup of a call the server dialed: connected 5 s after it started, dropped 125 s later. */
+    private void hangupLivetalk(String number) throws Exception {
+        long start = System.currentTimeMillis();
+        Bundle data = dial(number, 0);
+        data.putBoolean("isLivetalk", true);
+        data.putLong("startTime", start);
+        data.putLong("connectTime", start + 5000);
+        data.putLong("disconnectTime", start + 130000);
+        service.onPhoneCallHangup(data);
+    }
+
     /** The minutes told to the in-call UI: the app's own when it dials, then the server's with its answer. */
     private List<Integer> minutesToInCallUi() {
         List<Integer> minutes = new ArrayList<Integer>();
@@ -112,14 +125,8 @@ public class PhoneCallServiceTest {
         after(15);
         assertNull(prompt());
 
-        long start = System.currentTimeMillis();
-        Bundle data = dial("12345678", 0);
-        data.putBoolean("isLivetalk", true);
-        data.putLong("startTime", start);
-        data.putLong("connectTime", start + 5000);
-        data.putLong("disconnectTime", start + 130000);
         LivetalkSystem.setRemainMins(app, 0);
-        service.onPhoneCallHangup(data);
+        hangupLivetalk("12345678");
         UseRecordsBean.PhoneBillBean bill = lastCall();
         assertEquals("01012345678", bill.getDestPhone());
         assertEquals(125, bill.getDuration());
@@ -135,6 +142,26 @@ public class PhoneCallServiceTest {
         }
         freshProcess();
         assertEquals(2, NumberPool.getInstance().getNumberPoolVersion(app));
+    }
+
+    @Test
+    public void internationalCallUsesAndChargesInternationalMinutes() throws Exception {
+        readyToCall(server);
+        server.buy(3); // 60 international minutes, paid; as the app shows them:
+        LivetalkSystem.setInternationalRemainMins(app, 60);
+
+        assertTrue(useLivetalk("0044207946000", PhoneCallService.NumberType.INTERNATIONAL));
+        assertEquals(Arrays.asList(60, 60), awaitDialAnswer());
+        LivetalkSystem.setInternationalRemainMins(app, 0);
+        hangupLivetalk("0044207946000");
+        assertEquals(3, lastCall().getDeductMinute());
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return LivetalkSystem.getInternationalRemainMins(app) > 0;
+            }
+        });
+        assertTrue(LivetalkSystem.getInternationalRemainMins(app) >= 57);
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "international_dial_avaiable", 0));
     }
 
     @Test

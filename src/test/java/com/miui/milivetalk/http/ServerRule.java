@@ -66,7 +66,7 @@ public class ServerRule extends ExternalResource {
         return reply.await();
     }
 
-    /** Orders product 1 (100 minutes for 1000 cents) or 2 (300 for 2500) and pays it; returns the order id. */
+    /** Orders product 1 (100 minutes for 1000 cents), 2 (300 for 2500) or 3 (60 international for 1500) and pays it; returns the order id. */
     public String buy(long productId) {
         Reply<CreateOrderBean> reply = new Reply<>();
         RequestWrapper.requestCreateOrder(0, productId, 1, 77, "en", reply);

@@ -16,6 +16,7 @@ import com.miui.milivetalk.http.CallInfoBean;
 import com.miui.milivetalk.http.CheckAccountBean;
 import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.http.ServerRule;
+import com.miui.milivetalk.stub.ServerStandIn;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.ui.userInfo.UserInfoListHeader;
 import com.miui.milivetalk.view.PageIndicator;
@@ -124,6 +125,23 @@ public class UserInfoFragmentTest {
         }
         bean.setBanners(banners);
         return bean;
+    }
+
+    @Test
+    public void bannersSetOnTheServerShowAndOpenTheirPage() throws Exception {
+        HomeFixture.activated(server);
+        ServerStandIn.get().setBanners(info("http://127.0.0.1:1/a.png", "http://127.0.0.1:1/b.png").getBanners());
+        HomeActivity home = start(new Intent());
+        final View pager = home.findViewById(R.id.user_info_view_pager_container);
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return pager.getVisibility() == View.VISIBLE;
+            }
+        });
+        PageIndicator indicator = (PageIndicator) home.findViewById(R.id.user_info_view_pager_indicator);
+        assertEquals(2, ((android.view.ViewGroup) indicator.getChildAt(0)).getChildCount());
+        ((ViewPager) home.findViewById(R.id.user_info_view_pager)).getChildAt(0).performClick();
+        assertEquals("http://api.service.example/banner/0", shadowOf(server.app).getNextStartedActivity().getDataString());
     }
 
     @Test
