@@ -106,8 +106,6 @@ public class AppStart {
     }
 
     public static void main(String[] args) {
-        // As on a phone: Retrofit then delivers its callbacks on the main thread.
-        System.setProperty("java.vm.name", "Dalvik");
         int failures = JUnitCore.runClasses(AppStart.class).getFailureCount();
         System.exit(failures == 0 ? 0 : 1);
     }

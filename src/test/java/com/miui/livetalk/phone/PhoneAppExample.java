@@ -14,10 +14,7 @@ import com.miui.livetalk.phone.call.CallSettingsUtil;
 import com.miui.livetalk.phone.call.NumberPool;
 import com.miui.livetalk.phone.ui.IncallErrorActivity;
 import com.miui.milivetalk.R;
-import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.http.ServerRule;
-import com.miui.milivetalk.http.UseRecordsBean;
-import com.miui.milivetalk.stub.ServerStandIn;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 
@@ -85,12 +82,6 @@ public class PhoneAppExample {
         server.createAccount();
     }
 
-    /** 100 minutes bought and paid, as the app shows them. */
-    public static void buyMinutes(ServerRule server) {
-        server.buy(1);
-        LivetalkSystem.setRemainMins(app(), 100);
-    }
-
     /** The account app's broadcast of slot 0's activated number. */
     public static void activateSim(String number) {
         app().sendBroadcast(new Intent(ActivateStatusReceiver.ACTION_ACTIVATE_STATUS_CHANGED)
@@ -117,19 +108,6 @@ public class PhoneAppExample {
         return data;
     }
 
-    /** The server's record of the last call, once the hangup's feedback gave it over a minute. */
-    public static UseRecordsBean.PhoneBillBean lastCall() {
-        for (int i = 0; i < 100; i++) {
-            ServerRule.Reply<UseRecordsBean> records = new ServerRule.Reply<UseRecordsBean>();
-            RequestWrapper.requestUseRecords(0, 0, 0, records);
-            UseRecordsBean.PhoneBillBean bill = records.await().getPhoneBill().get(0);
-            if (bill.getDuration() > 60) {
-                return bill;
-            }
-        }
-        return null;
-    }
-
     /** Opens the next prompt InCallHandler started, as the system would, and returns its dialog. */
     public static AlertDialog prompt() {
         Intent intent = shadowOf(app()).getNextStartedActivity();
@@ -150,7 +128,6 @@ public class PhoneAppExample {
     @Test
     public void phoneApp() throws Exception {
         readyToCall(server);
-        buyMinutes(server);
         IPhoneCallService service = bind();
 
         Bundle migrate = new Bundle();
@@ -171,35 +148,9 @@ public class PhoneAppExample {
         service.updateCallbackNumber(pool);
         System.out.println("updateCallbackNumber(number_version 0) -> " + pool);
 
-        ServerStandIn.get().setNumberPool(2, Arrays.asList("02066660000"));
         Bundle call = dial("13800138000", PhoneCallService.NumberType.CHINESE);
         service.useLivetalkCall(call);
-        System.out.println("useLivetalkCall(13800138000, CHINESE) -> useLivetalk=" + call.getBoolean("useLivetalk"));
-        for (int i = 0; i < 10; i++) {
-            pause();
-        }
-        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
-            if ("com.miui.livetalk.UPDATE_PROVIDER".equals(sent.getAction())) {
-                System.out.println("  in-call UI told: " + sent.getExtras());
-            }
-        }
-        System.out.println("  callback number 02066660000 now: " + service.isCallbackNumber("02066660000"));
-        service.onBackCallAccepted(new Bundle());
-        after(15);
-        System.out.println("onBackCallAccepted, 15 s later: " + describe(prompt()));
-
-        Bundle hangup = new Bundle();
-        long start = System.currentTimeMillis();
-        hangup.putBoolean("isLivetalk", true);
-        hangup.putString("number", "13800138000");
-        hangup.putLong("duration", 125000);
-        hangup.putLong("startTime", start);
-        hangup.putLong("connectTime", start + 5000);
-        hangup.putLong("disconnectTime", start + 130000);
-        service.onPhoneCallHangup(hangup);
-        UseRecordsBean.PhoneBillBean bill = lastCall();
-        System.out.println("onPhoneCallHangup(livetalk, 125 s) -> server record: " + bill.getDestPhone()
-                + ", " + bill.getDuration() + " s, " + bill.getDeductMinute() + " min charged");
+        System.out.println("useLivetalkCall(13800138000, CHINESE), no minutes bought -> useLivetalk=" + call.getBoolean("useLivetalk"));
 
         Bundle listed = dial("010-8765-4321", PhoneCallService.NumberType.CHINESE);
         service.useLivetalkCall(listed);

@@ -18,6 +18,7 @@ import com.miui.livetalk.phone.call.InCallInfoCache;
 import com.miui.livetalk.phone.call.InCallManager;
 import com.miui.livetalk.phone.call.NumberPool;
 import com.miui.milivetalk.R;
+import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.http.ServerRule;
 import com.miui.milivetalk.http.UseRecordsBean;
 import com.miui.milivetalk.stub.ServerStandIn;
@@ -98,6 +99,25 @@ public class PhoneCallServiceTest {
             }
         }
         return minutes;
+    }
+
+    /** 100 minutes bought and paid, as the app shows them. */
+    private void buyMinutes(ServerRule server) {
+        server.buy(1);
+        LivetalkSystem.setRemainMins(app, 100);
+    }
+
+    /** The server's record of the last call, once the hangup's feedback gave it over a minute. */
+    private static UseRecordsBean.PhoneBillBean lastCall() {
+        for (int i = 0; i < 100; i++) {
+            ServerRule.Reply<UseRecordsBean> records = new ServerRule.Reply<UseRecordsBean>();
+            RequestWrapper.requestUseRecords(0, 0, 0, records);
+            UseRecordsBean.PhoneBillBean bill = records.await().getPhoneBill().get(0);
+            if (bill.getDuration() > 60) {
+                return bill;
+            }
+        }
+        return null;
     }
 
     /** Waits for the server's answer to the one dial of the test, so that no request outlives it. */
