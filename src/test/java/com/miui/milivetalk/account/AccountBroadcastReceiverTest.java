@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,11 +45,7 @@ public class AccountBroadcastReceiverTest {
         Account account = SignInStandIn.signIn(app, "1001", "Ann", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[1001]", MiPushClient.accounts().toString());
-        ServerRule.waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return AccountUtils.getCachedAuthTokenSecurity() != null;
-            }
-        });
+        ServerRule.awaitCachedToken(account);
         String token = AccountManager.get(app).peekAuthToken(account, "backcallapi");
         assertEquals(token.substring(token.indexOf(',') + 1), AccountUtils.getCachedAuthTokenSecurity());
 

@@ -47,8 +47,14 @@ public class ServerRule extends ExternalResource {
 
     /** Signs the user in and waits until AccountUtils has cached the account's token. */
     public Account signIn() {
-        final Account account = SignInStandIn.signIn(app, "user1", "Nick", null);
-        final String token = AccountManager.get(app).peekAuthToken(account, "backcallapi");
+        Account account = SignInStandIn.signIn(app, "user1", "Nick", null);
+        awaitCachedToken(account);
+        return account;
+    }
+
+    /** Waits until AccountUtils has cached the signed-in account's token. */
+    public static void awaitCachedToken(Account account) {
+        final String token = AccountManager.get(RuntimeEnvironment.getApplication()).peekAuthToken(account, "backcallapi");
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
@@ -56,7 +62,6 @@ public class ServerRule extends ExternalResource {
                         && token.equals(AccountUtils.getCachedExtendedAuthToken().a());
             }
         });
-        return account;
     }
 
     /** Creates the signed-in user's service account on the server, as the activate page does. */

@@ -73,12 +73,7 @@ public class JobSchedulerServiceTest {
         ReflectionHelpers.setStaticField(AccountUtils.class, "mExtendedAuthToken", null);
         run(false);
 
-        SignInStandIn.signIn(app, "1001", "Ann", null);
-        ServerRule.waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return AccountUtils.getCachedAuthTokenSecurity() != null;
-            }
-        });
+        ServerRule.awaitCachedToken(SignInStandIn.signIn(app, "1001", "Ann", null));
         // The server has no service account for this user yet: service off, no minutes.
         assertFalse(run(true).getIsRescheduleNeeded());
         assertEquals(0, LivetalkSystem.getLivetalkServiceStatus(app));

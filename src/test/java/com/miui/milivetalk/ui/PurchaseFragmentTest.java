@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.miui.milivetalk.R;
 import com.miui.livetalk.phone.call.CallSettingsUtil;
+import com.miui.milivetalk.R;
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.http.ServerRule;
 import com.miui.milivetalk.stub.PayStandIn;
