@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
+    public static final int POSITION_UNCHANGED = -1;
+    public static final int POSITION_NONE = -2;
+
     ViewPager mViewPager;
 
     public abstract Object instantiateItem(ViewGroup container, int position);
@@ -19,9 +22,14 @@ public abstract class PagerAdapter {
         return false;
     }
 
+    /** Where the page object now stands; POSITION_UNCHANGED keeps its view attached on a data change. */
+    public int getItemPosition(Object object) {
+        return POSITION_UNCHANGED;
+    }
+
     public void notifyDataSetChanged() {
         if (mViewPager != null) {
-            mViewPager.populate();
+            mViewPager.dataSetChanged();
         }
     }
 }

@@ -63,6 +63,13 @@ public class ViewPager extends FrameLayout {
         }
     }
 
+    /** A data change keeps the shown page while the adapter says it is unchanged. */
+    void dataSetChanged() {
+        if (mShownObject == null || mAdapter.getItemPosition(mShownObject) != PagerAdapter.POSITION_UNCHANGED) {
+            populate();
+        }
+    }
+
     /** Clears the pager and instantiates the current page (after a data or adapter change). */
     void populate() {
         removeAllViews();

@@ -76,9 +76,11 @@ public class AccountUtils {
     public static void onXiaomiAccountLogout(Context context, Account account) {
         Logger.i(TAG, "unsetUserAccount");
         PushManager.unsetUserAccount(context, account);
-        // This re-reads the account list. If no "com.xiaomi" account is left or no token is
-        // cached, it only logs a warning.
-        invalidateAuthToken(context);
+        // The account is already gone from the list, so the token is invalidated for the account
+        // the broadcast names; the account snapshot is re-read and the cached token dropped.
+        getXiaomiAccount(context);
+        invalidateAuthToken(context, account, getCachedExtendedAuthToken());
+        cacheAuthTokenServiceToken(null);
 
         LivetalkSystem.setCurrentAccountUseLivetalk(context, false);
         CallSettingsUtil.setSendOpenLivetalkNotification(context, false);
@@ -141,6 +143,7 @@ public class AccountUtils {
                             } catch (RemoteException e) {
                                 Logger.e(TAG, e, "mMiAccountService.getCUserId: ");
                             }
+                            context.unbindService(this);
                         }
                     }, Context.BIND_AUTO_CREATE);
                 }

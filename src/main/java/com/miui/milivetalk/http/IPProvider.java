@@ -51,6 +51,6 @@ public class IPProvider {
     }
 
     public static synchronized List<String> getIpList() {
-        return mIpList;
+        return new ArrayList<>(mIpList);
     }
 }

@@ -119,6 +119,8 @@ public class RequestWrapper {
                         Logger.d(TAG, decryptedBody );
                     } catch (InvalidResponseException e) {
                         Logger.e(TAG, e, "decrypt response body failed: ");
+                        // The original body is read already: the caller gets the text as it came.
+                        responseBuilder.body(ResponseBody.create(MediaType.parse(mediaType), encryptedBody));
                     }
 
                     return responseBuilder.build();

@@ -88,9 +88,11 @@ public class JobSchedulerService extends JobService {
         switch (jobId) {
             case JOB_CHECK_ACCOUNT:
                 result = startCheckAccountJob(context, params);
-                // The job is one-shot, so each run books the next one here. This happens whether
-                // or not a check was started.
-                scheduleCheckAccountJob(context);
+                // The job is one-shot, so each run books the next one. Scheduling the same id
+                // stops a running job, so a started check books it once it has finished.
+                if (!result) {
+                    scheduleCheckAccountJob(context);
+                }
                 break;
             default:
                 // Unknown ids end at once and are not rescheduled.
@@ -148,6 +150,7 @@ public class JobSchedulerService extends JobService {
                                 LivetalkSystem.setRemainMins(context, resp.getTotalMinute());
                             }
                             jobFinished(params, false);
+                            scheduleCheckAccountJob(context);
                         }
 
                         @Override

@@ -50,8 +50,7 @@ public class PermissionsActivity extends Activity {
             Bundle extras = i.getExtras();
             if (extras != null) {
                 mRequestIntent = (Intent) extras.get(EXTRA_REQUEST_INTENT);
-                // A missing code falls back to -1, which later selects startActivity instead of
-                // startActivityForResult.
+                // A missing code falls back to -1, meaning the caller expects no result.
                 mRequestCode = extras.getInt(EXTRA_REQUEST_CODE, -1);
                 permissions = extras.getStringArray(EXTRA_PERMISSIONS);
                 if (permissions != null) {
@@ -81,11 +80,10 @@ public class PermissionsActivity extends Activity {
                 if (mRequestIntent != null) {
                     // setFlags replaces any flags already on the intent instead of adding to them.
                     mRequestIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    if (mRequestCode >= 0) { // a negative request code means no result is expected
-                        startActivityForResult(mRequestIntent, mRequestCode);
-                    } else {
-                        startActivity(mRequestIntent);
+                    if (mRequestCode >= 0) { // the caller waits for the target's result: hand it on
+                        mRequestIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     }
+                    startActivity(mRequestIntent);
                 }
                 finish();
                 // Called after finish, this suppresses the closing animation so the hand-off
@@ -130,6 +128,10 @@ public class PermissionsActivity extends Activity {
         i.putExtra(EXTRA_PERMISSIONS, permission);
         i.putExtra(EXTRA_REQUEST_INTENT, requestIntent);
         i.putExtra(EXTRA_REQUEST_CODE, requestCode);
-        context.startActivity(i);
+        if (requestCode >= 0 && context instanceof Activity) {
+            ((Activity) context).startActivityForResult(i, requestCode);
+        } else {
+            context.startActivity(i);
+        }
     }
 }

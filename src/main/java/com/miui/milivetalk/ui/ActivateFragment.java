@@ -391,7 +391,11 @@ public class ActivateFragment extends Fragment
             public void onFailure(Call<AccountInfoBean> call, Throwable e)
             {
                 Logger.e(TAG, e, "request create account onFailure: ");
-                onCreateLivetalkFailedCallback();
+                // A call cancelled for a newer one or for the page's end reports nothing.
+                if (!call.isCanceled())
+                {
+                    onCreateLivetalkFailedCallback();
+                }
             }
         });
         

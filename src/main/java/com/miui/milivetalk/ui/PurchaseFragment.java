@@ -96,10 +96,11 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
 
     @Override
     public void onDestroy() {
-        // Pending calls are cancelled before super.onDestroy() so their callbacks do not run
-        // against a destroyed fragment.
+        // Pending calls are cancelled and the loading dialog closed before super.onDestroy() so
+        // their callbacks do not run against a destroyed fragment.
         cancelCreateOrderCall();
         cancelCreateAccountCall();
+        dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -248,8 +249,13 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
 
         } else {
             // Logged in but not activated for this account, so the livetalk account is created
-            // first and the order follows.
-            createLivetalkAccount(true, productId);
+            // first and the order follows. It shows a ProgressDialog too, so it is posted as well.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createLivetalkAccount(true, productId);
+                }
+            });
         }
     }
 
@@ -299,6 +305,10 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
             @Override
             public void onFailure(Call<CreateOrderBean> call, Throwable t) {
                 Logger.e(TAG, t, "request create order onFailure: ");
+                // A call cancelled for a newer order or for the page's end reports nothing.
+                if (call.isCanceled()) {
+                    return;
+                }
                 MiStatHelper.recordCountEvent("categoryPurchase", "purchaseProductOrder", -1L);
                 dismissProgressDialog();
                 onCreateOrderFailed(null);
@@ -356,7 +366,10 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
             @Override
             public void onFailure(Call<AccountInfoBean> call, Throwable t) {
                 Logger.e(TAG, t, "request create account onFailure: ");
-                onCreateLivetalkAccountFailed();
+                // A call cancelled for a newer one or for the page's end reports nothing.
+                if (!call.isCanceled()) {
+                    onCreateLivetalkAccountFailed();
+                }
             }
         });
         // A request that could not be started is handled as a failed creation, which only

@@ -125,7 +125,10 @@ public class RemainDetailActivity extends Activity {
             @Override
             public void onFailure(Call<RemainTalkTimeBean> call, Throwable t) {
                 Logger.e(TAG, t, "requestRemainTalkTimeDetail: onFailure");
-                onRequestDetailFailed();
+                // A call cancelled in onStop or for a newer one reports nothing.
+                if (!call.isCanceled()) {
+                    onRequestDetailFailed();
+                }
             }
         });
     }

@@ -109,7 +109,7 @@ public class UseHistoryActivity extends Activity implements PhoneContactCache.On
                 if (lastItemId + 1 == arg3 && arg3 > 0 && !mLoadFinish) {
                     // The flag is set before requesting so further scroll events do not start
                     // duplicate page loads. updateListView clears it again when a full page
-                    // arrives.
+                    // arrives, and a failed later page clears it too.
                     mLoadFinish = true;
                     // Subtracting the footer gives the number of loaded rows as the next offset.
                     // With 10 rows plus the footer, arg3 is 11 and the range is 10..19.
@@ -146,11 +146,12 @@ public class UseHistoryActivity extends Activity implements PhoneContactCache.On
 
     @Override
     protected void onDestroy() {
-        // Pending calls and the contact lookup are stopped so their callbacks do not reach a
-        // destroyed activity.
+        // Pending calls and the contact lookup are stopped, and the delete's progress dialog
+        // closed, so nothing reaches or outlives a destroyed activity.
         cancelUseRecordsCall();
         cancelDeleteRecordsCall();
         mPhoneContactCache.cancelAsyncTask();
+        dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -188,7 +189,10 @@ public class UseHistoryActivity extends Activity implements PhoneContactCache.On
                     @Override
                     public void onFailure(Call<UseRecordsBean> call, Throwable t) {
                         Logger.e(TAG, t, "request use records onResponse: ");
-                        onRequestUserRecordsFailed();
+                        // A call cancelled for a newer one or by onDestroy reports nothing.
+                        if (!call.isCanceled()) {
+                            onRequestUserRecordsFailed();
+                        }
                     }
                 });
     }
@@ -264,7 +268,7 @@ public class UseHistoryActivity extends Activity implements PhoneContactCache.On
         mDeleteRecordsCall = RequestWrapper.deleteUseRecord(callId, destPhone, new Callback<BaseReponseBean>() {
             @Override
             public void onResponse(Call<BaseReponseBean> call, Response<BaseReponseBean> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null && response.body().getErrCode() == 0) {
                     onDeleteUseRecordsSuccess();
                 } else {
                     onDeleteUseRecordsFailed();
@@ -314,6 +318,11 @@ public class UseHistoryActivity extends Activity implements PhoneContactCache.On
     }
 
     private void onRequestUserRecordsFailed() {
+        // A later page failing keeps the rows shown, and the next scroll to the end asks again.
+        if (mUseHistoryListData != null && !mUseHistoryListData.isEmpty()) {
+            mLoadFinish = false;
+            return;
+        }
         mUseHistoryInfo.setText(R.string.get_use_history_failed);
         mUseHistoryInfo.setVisibility(View.VISIBLE);
         mUseHistoryList.setVisibility(View.GONE);

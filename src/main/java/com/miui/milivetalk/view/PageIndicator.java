@@ -52,6 +52,7 @@ public class PageIndicator extends RelativeLayout {
                     LayoutParams.WRAP_CONTENT);
             rllp.addRule(RelativeLayout.CENTER_IN_PARENT);
             addView(pointers, rllp);
+            this.position = 0;
             setPosition(0);
         }
     }

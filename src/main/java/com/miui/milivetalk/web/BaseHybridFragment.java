@@ -2,6 +2,7 @@ package com.miui.milivetalk.web;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -51,7 +52,8 @@ public class BaseHybridFragment extends HybridFragment implements BaseFeatures.F
     }
 
     protected void configureHybridView(HybridView view) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // configure the web view settings
         HybridSettings settings = view.getSettings();

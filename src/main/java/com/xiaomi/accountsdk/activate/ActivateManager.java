@@ -82,6 +82,7 @@ public class ActivateManager {
 					as.startActivateSim(simIndex, state, error, info, cb, category, needChangeOptr);
 				} catch (RemoteException e) {
 					Log.w(TAG, "startActivateSim() caught RemoteException and will ignore:", e);
+					unbindService();
 				}
 			}
 
@@ -316,9 +317,9 @@ public class ActivateManager {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			// Without telephony, no remote call is made and the future stays pending until the
-			// service disconnects.
+			// Without telephony, no remote call is made and the future fails at once.
 			if (!isTelephonyAvailable(mContext)) {
+				setException(new CloudServiceFailureException("telephony is not available"));
 				return;
 			}
 			Log.d(TAG, "P" + Process.myPid() + "_U" + Process.myUid() + "onServiceConnected");

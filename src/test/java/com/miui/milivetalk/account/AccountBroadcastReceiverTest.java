@@ -56,9 +56,10 @@ public class AccountBroadcastReceiverTest {
 
         LivetalkSystem.setCurrentAccountUseLivetalk(app, true);
         NotificationUtils.sendOpenLivetalkNotification(app);
+        AccountManager.get(app).removeAccountExplicitly(account); // the account app removes it, then tells
         accountChanged(account, 1);
         assertTrue(MiPushClient.accounts().isEmpty());
-        assertNull(AccountManager.get(app).peekAuthToken(account, "backcallapi"));
+        assertNull(AccountUtils.getCachedExtendedAuthToken());
         assertFalse(LivetalkSystem.isLivetalkUseCurrentAccount(app));
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }

@@ -17,8 +17,11 @@ public class IPProviderTest {
         IPProvider.initIpList(RuntimeEnvironment.getApplication());
         java.util.List<String> expected = Arrays.asList("http://203.0.113.4", "http://203.0.113.56",
                 "http://203.0.113.156", "http://api.voice.example");
-        assertEquals(expected, IPProvider.getIpList());
+        java.util.List<String> taken = IPProvider.getIpList();
         IPProvider.asyncUpdateIpList();
         assertEquals(expected, IPProvider.getIpList());
+        // What a caller holds is its own: a later change of the list doesn't reach it.
+        IPProvider.initIpList(RuntimeEnvironment.getApplication());
+        assertEquals(expected, taken);
     }
 }

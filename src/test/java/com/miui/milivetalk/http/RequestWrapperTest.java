@@ -5,12 +5,18 @@ import android.util.Base64;
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.http.ServerRule.Reply;
 import com.miui.milivetalk.stub.ServerStandIn;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -72,5 +78,23 @@ public class RequestWrapperTest {
         RequestWrapper.requestCallInfo(0, refused);
         assertNull(refused.await());
         assertEquals(403, refused.response.code());
+
+        // A gateway's error page, which no security decrypts, reaches the callback as it came.
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(502, 11);
+                exchange.getResponseBody().write("Bad gateway".getBytes("UTF-8"));
+                exchange.close();
+            }
+        });
+        gateway.start();
+        System.setProperty("livetalk.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
+        Reply<CallInfoBean> page = new Reply<>();
+        RequestWrapper.requestCallInfo(0, page);
+        assertNull(page.await());
+        gateway.stop(0);
+        assertEquals(502, page.response.code());
+        assertEquals("Bad gateway", page.response.errorBody().string());
     }
 }

@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class JobSchedulerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The job scheduler's part: starts the check-account job; returns the service's shadow once it finished. */
+    /**
+     * The job scheduler's part: starts the check-account job; returns the service's shadow once it
+     * finished. A running check is not replaced by the next one (that would stop it): a finished
+     * check books it, a failed one is retried by the scheduler.
+     */
     private ShadowJobService run(boolean expectWork) throws Exception {
         JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         js.cancel(JobSchedulerService.JOB_CHECK_ACCOUNT); // the one booked earlier, at start or by the last run
@@ -44,6 +49,7 @@ public class JobSchedulerServiceTest {
         assertEquals(expectWork, service.onStartJob(params));
         final ShadowJobService shadow = shadowOf(service);
         if (expectWork) {
+            assertNull(js.getPendingJob(JobSchedulerService.JOB_CHECK_ACCOUNT));
             ServerRule.waitFor(new BooleanSupplier() {
                 public boolean getAsBoolean() {
                     return shadow.getIsJobFinished();
@@ -52,7 +58,11 @@ public class JobSchedulerServiceTest {
         }
         assertEquals(expectWork, shadow.getIsJobFinished());
         JobInfo next = js.getPendingJob(JobSchedulerService.JOB_CHECK_ACCOUNT);
-        assertEquals(12 * 3600 * 1000L, next.getMinLatencyMillis());
+        if (!shadow.getIsRescheduleNeeded()) {
+            assertEquals(12 * 3600 * 1000L, next.getMinLatencyMillis());
+        } else {
+            assertNull(next);
+        }
         return shadow;
     }
 

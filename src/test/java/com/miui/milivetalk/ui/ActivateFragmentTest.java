@@ -26,6 +26,7 @@ import static com.miui.milivetalk.ui.HomeFixture.page;
 import static com.miui.milivetalk.ui.HomeFixture.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +49,11 @@ public class ActivateFragmentTest {
         assertTrue(clickLink(home, R.id.provision_textview).contains("/appInfo/protocol?lang=US"));
         assertTrue(clickLink(home, R.id.activate_introduction_remark).contains("/appInfo/faq?lang=US"));
 
+        // A second tap while the first create is pending replaces it; the replaced one shows no error.
+        home.findViewById(R.id.quickly_use_button).performClick();
         home.findViewById(R.id.quickly_use_button).performClick();
         HomeFixture.awaitPage(home, UserInfoFragment.class);
+        assertNull(home.getFragmentManager().findFragmentByTag("AccountErrorDialog"));
         assertTrue(LivetalkSystem.isActivatedWithCurrentAccount(server.app));
         assertEquals("user1", ((TextView) home.findViewById(R.id.xiaomi_account)).getText().toString());
         assertNotNull(LivetalkIntentServiceTest.startedIntentService(server.app));

@@ -1,5 +1,7 @@
 package com.miui.milivetalk.ui;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -7,6 +9,7 @@ import android.net.Uri;
 import com.miui.milivetalk.AppStart;
 import com.miui.milivetalk.R;
 import com.miui.milivetalk.permission.PermissionsActivity;
+import com.miui.milivetalk.permission.PermissionsUtil;
 import com.miui.milivetalk.http.ServerRule;
 import com.miui.milivetalk.utils.LivetalkUtils;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -46,6 +50,23 @@ public class HomeActivityTest {
         assertEquals(server.app.getString(R.string.missing_required_permission), ShadowToast.getTextOfLatestToast());
         assertTrue(permissions.isFinishing());
         assertNull(page(home));
+    }
+
+    @Test
+    public void aCallerWaitingForAResultGetsItFromTheScreenOpenedAfterThePrompt() {
+        Activity caller = ScreensFixture.host();
+        assertTrue(PermissionsUtil.startPermissionActivity(caller, new Intent(caller, WebViewActivity.class), 7,
+                Manifest.permission.READ_CONTACTS));
+        ShadowActivity.IntentForResult prompt = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(7, prompt.requestCode);
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, prompt.intent).setup().get();
+        permissions.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS}, new int[1]);
+        // The prompt closes; the screen's result goes on to the caller.
+        ShadowActivity.IntentForResult opened = shadowOf(permissions).getNextStartedActivityForResult();
+        assertEquals(WebViewActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(-1, opened.requestCode);
+        assertTrue((opened.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(permissions.isFinishing());
     }
 
     @Test

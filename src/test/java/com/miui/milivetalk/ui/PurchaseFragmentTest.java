@@ -137,6 +137,29 @@ public class PurchaseFragmentTest {
         assertTrue(ServerStandIn.get().payOrder(order));
     }
 
+    @Test
+    public void sendOrderFromTheBridgeThreadSignedInButNotActivatedCreatesTheAccountThenOrders() throws Exception {
+        final HomeActivity home = start(new Intent(PURCHASE));
+        final HybridView page = (HybridView) home.findViewById(R.id.hybrid_view);
+        server.signIn(); // in the account app, while the page stays open
+        // The page's script reaches the app on the web view's bridge thread, not the main thread.
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    page.invoke("Purchase", "sendOrder", "1", "cb1");
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(thrown[0]);
+        awaitServiceAccount("user1");
+        assertTrue(ServerStandIn.get().payOrder(awaitPayApp(home).intent.getData().getQueryParameter("order")));
+    }
+
     /** Waits until the page opened the pay app for an order, as PayUtil does. */
     private static ShadowActivity.IntentForResult awaitPayApp(HomeActivity home) {
         final ShadowActivity shadow = shadowOf(home);

@@ -132,13 +132,29 @@ public class UseHistoryActivityTest {
             ScreensFixture.call(i, "1380000" + (1000 + i), 60);
         }
         UseHistoryActivity page = open();
-        ListView list = page.findViewById(R.id.use_history_list);
+        final ListView list = page.findViewById(R.id.use_history_list);
         waitForRows(list, 10);
         TextView footer = page.findViewById(R.id.footer_title);
         assertEquals(View.GONE, footer.getVisibility());
 
+        // The next page fails (the server out of reach): the rows stay, and scrolling to the end again
+        // asks once more.
+        String live = System.getProperty("livetalk.server");
+        System.setProperty("livetalk.server", "http://127.0.0.1:1");
         list.setSelection(10);
-        waitForRows(list, 12);
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() { // laid out at the end, the list asked for the next page
+                return list.getLastVisiblePosition() == 10;
+            }
+        });
+        System.setProperty("livetalk.server", live);
+        ServerRule.waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                list.setSelection(10);
+                return list.getAdapter().getCount() == 13;
+            }
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("13800001001", ((PhoneBillBean) list.getAdapter().getItem(11)).getDestPhone());
         assertEquals(View.VISIBLE, footer.getVisibility());
         assertEquals("No more records", footer.getText().toString());

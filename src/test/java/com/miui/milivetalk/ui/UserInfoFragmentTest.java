@@ -178,8 +178,15 @@ public class UserInfoFragmentTest {
 
         header.setData(new CallInfoBean());
         assertEquals(View.GONE, pager.getVisibility());
-        header.setData(info(image.toURI().toString(), "http://127.0.0.1:1/b.png"));
+        header.setData(info(image.toURI().toString(), "http://127.0.0.1:1/b.png", "http://127.0.0.1:1/c.png"));
         assertEquals(View.VISIBLE, pager.getVisibility());
+        // Fewer banners while the indicator stands on the last one: the indicator starts over, and
+        // the new banners' page replaces the one shown.
+        final ImageView before = (ImageView) banners.getChildAt(0);
+        indicator.setPosition(2);
+        header.setData(info("http://127.0.0.1:1/d.png", "http://127.0.0.1:1/e.png"));
+        assertEquals(0, indicator.getPosition());
+        assertTrue(banners.getChildAt(0) != before);
         header.setData(info("http://127.0.0.1:1/c.png"));
         assertEquals(View.GONE, indicator.getVisibility());
     }

@@ -1,6 +1,7 @@
 package com.xiaomi.accountsdk.activate;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -65,10 +66,21 @@ public class ActivateManagerTest {
     }
 
     @Test
-    public void failedBindFailsTheFuture() throws Exception {
+    public void noTelephonyOrAFailedBindFailsTheFuture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareActionUnbindable(ServiceIntents.ACTION_ACTIVATE_SERVICE);
         ActivateManager manager = ActivateManager.getInstance(app);
+        // The service binds, but the phone has no telephony: the request fails instead of waiting.
+        ActivationHost.install();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        ActivateManager.ActivateFuture<Bundle> noTelephony = manager.getActivateInfoAsync(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            noTelephony.getResult();
+            fail();
+        } catch (CloudServiceFailureException expected) {
+        }
+
+        shadowOf(app).declareActionUnbindable(ServiceIntents.ACTION_ACTIVATE_SERVICE);
         try {
             manager.getActivateInfoAsync(0).getResult();
             fail();

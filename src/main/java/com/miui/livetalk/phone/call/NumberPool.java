@@ -36,7 +36,7 @@ public class NumberPool {
 
     private int mVersion = -1;
 
-    private ArrayList<String> mCallBackNumbers;
+    private volatile ArrayList<String> mCallBackNumbers;
 
     public static NumberPool getInstance(){
         return Holder.ourInstance;
@@ -87,17 +87,19 @@ public class NumberPool {
         upgradeNumberPool(context, ver, array, true);
     }
 
-    public void upgradeNumberPool(Context context,int ver,JSONArray array, boolean saveToFile){
-        // Only a strictly higher version replaces the pool, so an equal version is ignored. A
-        // background load of older data also cannot overwrite a newer pool pushed through this
-        // method.
+    public synchronized void upgradeNumberPool(Context context,int ver,JSONArray array, boolean saveToFile){
+        // Only a strictly higher version replaces the pool, so an equal version is ignored. The
+        // check and the replacement hold the instance monitor, as the background load does, so
+        // a load of older data cannot overwrite a newer pool pushed through this method; readers
+        // only ever see a filled list.
         if(ver > mVersion && array != null){
             try {
                 int length = array.length();
-                mCallBackNumbers = new ArrayList<>(length);
+                ArrayList<String> numbers = new ArrayList<>(length);
                 for (int i = 0; i < length; i++) {
-                    mCallBackNumbers.add(array.getString(i));
+                    numbers.add(array.getString(i));
                 }
+                mCallBackNumbers = numbers;
                 mVersion = ver;
                 // A successful upgrade counts as initialisation, so a later init() does not start
                 // a file load.
@@ -196,8 +198,12 @@ public class NumberPool {
             @Override
             public void run() {
                 // Writes on its own thread under the same monitor as the load, so a load and a
-                // save never run at the same time.
+                // save never run at the same time. A save whose version a newer pool has replaced
+                // is skipped, so an older version is never written last.
                 synchronized (NumberPool.this){
+                    if (version < mVersion) {
+                        return;
+                    }
                     FileWriter fileWriter = null;
                     BufferedWriter bufferedWriter = null;
                     try {
