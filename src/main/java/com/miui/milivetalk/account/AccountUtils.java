@@ -76,11 +76,8 @@ public class AccountUtils {
     public static void onXiaomiAccountLogout(Context context, Account account) {
         Logger.i(TAG, "unsetUserAccount");
         PushManager.unsetUserAccount(context, account);
-        // The account is already gone from the list, so the token is invalidated for the account
-        // the broadcast names; the account snapshot is re-read and the cached token dropped.
-        getXiaomiAccount(context);
-        invalidateAuthToken(context, account, getCachedExtendedAuthToken());
-        cacheAuthTokenServiceToken(null);
+        // Invalidates the token for the account the broadcast names and drops the cached one.
+        invalidateAuthToken(context, account);
 
         LivetalkSystem.setCurrentAccountUseLivetalk(context, false);
         CallSettingsUtil.setSendOpenLivetalkNotification(context, false);
@@ -198,11 +195,16 @@ public class AccountUtils {
         return mExtendedAuthToken != null ? mExtendedAuthToken.b : null;
     }
 
-    synchronized public static void invalidateAuthToken(Context context) {
+    /**
+     * On logout the account is already gone from the list, so the caller names it. The account
+     * snapshot is re-read and the cached token dropped.
+     */
+    synchronized public static void invalidateAuthToken(Context context, Account account) {
         Logger.d(TAG, "invalidateAuthToken");
 
-        Account account = getXiaomiAccount(context);
+        getXiaomiAccount(context);
         invalidateAuthToken(context, account, mExtendedAuthToken);
+        mExtendedAuthToken = null;
     }
 
     /**

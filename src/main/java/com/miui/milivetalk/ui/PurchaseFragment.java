@@ -306,12 +306,11 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
             public void onFailure(Call<CreateOrderBean> call, Throwable t) {
                 Logger.e(TAG, t, "request create order onFailure: ");
                 // A call cancelled for a newer order or for the page's end reports nothing.
-                if (call.isCanceled()) {
-                    return;
+                if (!call.isCanceled()) {
+                    MiStatHelper.recordCountEvent("categoryPurchase", "purchaseProductOrder", -1L);
+                    dismissProgressDialog();
+                    onCreateOrderFailed(null);
                 }
-                MiStatHelper.recordCountEvent("categoryPurchase", "purchaseProductOrder", -1L);
-                dismissProgressDialog();
-                onCreateOrderFailed(null);
             }
         });
         // A null call means no request was started. The dialog is dismissed so it is not left
