@@ -13,26 +13,26 @@ public class MiPushClient {
 	private static final List<String> sAccounts = new ArrayList<String>();
 
 	/** Registers the app with the push service. */
-	public static void a(Context context, String appId, String appKey) {
+	public static void registerPush(Context context, String appId, String appKey) {
 		sAppId = appId;
 		sAppKey = appKey;
 	}
 
 	/** Unregisters the app. */
-	public static void e(Context context) {
+	public static void unregisterPush(Context context) {
 		sAppId = null;
 		sAppKey = null;
 	}
 
 	/** Sets a user account. */
-	public static void b(Context context, String account, String category) {
+	public static void setUserAccount(Context context, String account, String category) {
 		if (!sAccounts.contains(account)) {
 			sAccounts.add(account);
 		}
 	}
 
 	/** Unsets a user account. */
-	public static void c(Context context, String account, String category) {
+	public static void unsetUserAccount(Context context, String account, String category) {
 		sAccounts.remove(account);
 	}
 

@@ -18,9 +18,9 @@ import com.miui.milivetalk.utils.Logger;
 
 import java.util.List;
 
-import miui.external.b;
+import miui.external.ApplicationDelegate;
 
-public class LivetalkApplication extends b {
+public class LivetalkApplication extends ApplicationDelegate {
 
     private static final String TAG = "LivetalkApplication";
 

@@ -1,9 +1,9 @@
 package com.miui.milivetalk;
 
-import miui.external.a;
-import miui.external.b;
+import miui.external.Application;
+import miui.external.ApplicationDelegate;
 
-public class MiuiApplication extends a {
+public class MiuiApplication extends Application {
 
     private LivetalkApplication mLivetalkApplication;
 
@@ -11,7 +11,7 @@ public class MiuiApplication extends a {
      * Creates the delegate and keeps a reference to it in this instance.
      */
     @Override
-    public b onCreateApplicationDelegate() {
+    public ApplicationDelegate onCreateApplicationDelegate() {
         mLivetalkApplication = new LivetalkApplication();
         return mLivetalkApplication;
     }

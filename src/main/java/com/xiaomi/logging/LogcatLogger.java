@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Writes every message at verbose level under the fixed tag sdklog.
  */
-public class LogcatLogger implements Logger2 {
+public class LogcatLogger implements Logger {
 	
 	private String tag = "sdklog";
 

@@ -16,7 +16,7 @@ public class LogcatLoggerTest {
 
     @Test
     public void logsAtVerboseUnderSdklog() {
-        Logger2 logger = new LogcatLogger();
+        Logger logger = new LogcatLogger();
         IllegalStateException failure = new IllegalStateException();
         logger.log("one");
         logger.log("two", failure);

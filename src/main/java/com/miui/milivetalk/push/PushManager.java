@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.utils.Logger;
-import com.xiaomi.logging.a;
+import com.xiaomi.logging.LoggerInterface;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
@@ -21,20 +21,20 @@ public class PushManager {
         if (shouldInit(context)) {
             registerPush(context);
         }
-        com.miui.milivetalk.utils.Logger.setLogger(context, new a() {
+        com.miui.milivetalk.utils.Logger.setLogger(context, new LoggerInterface() {
 
             @Override
-            public void setTag(String arg0) {
+            public void setTag(String tag) {
             }
 
             @Override
-            public void log(String arg0, Throwable arg1) {
-                Log.d(TAG, arg0, arg1);
+            public void log(String message, Throwable throwable) {
+                Log.d(TAG, message, throwable);
             }
 
             @Override
-            public void log(String arg0) {
-                Log.d(TAG, arg0);
+            public void log(String message) {
+                Log.d(TAG, message);
             }
         });
     }
@@ -59,7 +59,7 @@ public class PushManager {
         long start = System.currentTimeMillis();
         String appID = "YOUR_MIPUSH_APP_ID";
         String appKey = "YOUR_MIPUSH_APP_KEY";
-        MiPushClient.a(context, appID, appKey);
+        MiPushClient.registerPush(context, appID, appKey);
         setUserAccount(context, AccountUtils.getXiaomiAccount(context));
         long end = System.currentTimeMillis();
         Logger.i(TAG, "perf: registerPush use %d ms.", end - start);
@@ -67,7 +67,7 @@ public class PushManager {
 
     public static void unregisterPush(Context context) {
         Logger.i("PushManager", "unregisterPush");
-        MiPushClient.e(context);
+        MiPushClient.unregisterPush(context);
         unsetUserAccount(context, AccountUtils.getXiaomiAccount(context));
     }
 
@@ -76,7 +76,7 @@ public class PushManager {
             Logger.w(TAG, "setUserAccount account is null.");
             return;
         }
-        MiPushClient.b(context, account.name, null);
+        MiPushClient.setUserAccount(context, account.name, null);
     }
 
     public static void unsetUserAccount(Context context, Account account) {
@@ -84,7 +84,7 @@ public class PushManager {
             Logger.w(TAG, "unsetUserAccount account is null.");
             return;
         }
-        MiPushClient.c(context, account.name, null);
+        MiPushClient.unsetUserAccount(context, account.name, null);
     }
 
 }

@@ -10,12 +10,12 @@ import android.util.Log;
  */
 public class Logger {
 
-    private static com.xiaomi.logging.a sLogger;
+    private static com.xiaomi.logging.LoggerInterface sLogger;
 
     private Logger() {
     }
 
-    public static void setLogger(Context context, com.xiaomi.logging.a logger) {
+    public static void setLogger(Context context, com.xiaomi.logging.LoggerInterface logger) {
         sLogger = logger;
     }
 
@@ -60,7 +60,7 @@ public class Logger {
     }
 
     private static void forward(String tag, String msg, Throwable t) {
-        com.xiaomi.logging.a logger = sLogger;
+        com.xiaomi.logging.LoggerInterface logger = sLogger;
         if (logger != null) {
             if (t == null) {
                 logger.log(tag + ": " + msg);

@@ -3,7 +3,7 @@ package com.xiaomi.logging;
 /**
  * Logging sink with a plain form and a form that also carries a throwable.
  */
-public interface Logger2 {
+public interface Logger {
 
 	void log(String message);
 
