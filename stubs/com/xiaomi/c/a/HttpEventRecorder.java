@@ -2,28 +2,26 @@
 // readable through events().
 package com.xiaomi.c.a;
 
-import com.xiaomi.c.a.a.a_2;
-import com.xiaomi.c.a.b.a;
+import com.xiaomi.c.a.a.HttpEventFilter;
+import com.xiaomi.c.a.b.HttpEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
-	private static a_2 sFilter;
-	private static final List<a> sEvents = new ArrayList<a>();
+public class HttpEventRecorder {
+	private static HttpEventFilter sFilter;
+	private static final List<HttpEvent> sEvents = new ArrayList<HttpEvent>();
 
 	/** Removes the filter. */
 	public static void a() {
 		sFilter = null;
 	}
 
-	/** Sets the filter. */
-	public static void a(a_2 filter) {
+	public static void setEventFilter(HttpEventFilter filter) {
 		sFilter = filter;
 	}
 
-	/** Adds an HTTP event. */
-	public static void a(a event) {
+	public static void addHttpEvent(HttpEvent event) {
 		if (sFilter != null) {
 			event = sFilter.onEvent(event);
 		}
@@ -32,7 +30,7 @@ public class d {
 		}
 	}
 
-	public static List<a> events() {
+	public static List<HttpEvent> events() {
 		return sEvents;
 	}
 }

@@ -9,36 +9,31 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class MiStatInterface {
 	private static String sAppId;
 	private static final List<String> sPages = new ArrayList<String>();
 	private static final List<String> sEvents = new ArrayList<String>();
 
-	/** Init. */
-	public static void a(Context context, String appId, String appKey, String channel) {
+	public static void initialize(Context context, String appId, String appKey, String channel) {
 		sAppId = appId;
 	}
 
 	public static void a(int i, long l) {
 	}
 
-	/** Page start. */
-	public static void a(Activity activity, String pageName) {
+	public static void recordPageStart(Activity activity, String pageName) {
 		sPages.add("start:" + pageName);
 	}
 
-	/** Page end. */
-	public static void a() {
+	public static void recordPageEnd() {
 		sPages.add("end");
 	}
 
-	/** Numeric event. */
-	public static void a(String category, String key, long value) {
+	public static void recordNumericEvent(String category, String key, long value) {
 		sEvents.add(category + "," + key + "," + value);
 	}
 
-	/** Count event. */
-	public static void a(String category, String key) {
+	public static void recordCountEvent(String category, String key) {
 		sEvents.add(category + "," + key);
 	}
 

@@ -1,18 +1,18 @@
 // Stand-in for the analytics SDK's HTTP event: the url of a request (and its cost, not kept).
 package com.xiaomi.c.a.b;
 
-public class a {
+public class HttpEvent {
 	private String mUrl;
 
-	public a(String url, long costTimes) {
+	public HttpEvent(String url, long costTimes) {
 		mUrl = url;
 	}
 
-	public String a() {
+	public String getUrl() {
 		return mUrl;
 	}
 
-	public void a(String url) {
+	public void setUrl(String url) {
 		mUrl = url;
 	}
 }

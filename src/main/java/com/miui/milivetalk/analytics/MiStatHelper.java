@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
-import com.xiaomi.c.a.a.a_2;
-import com.xiaomi.c.a.b.a;
+import com.xiaomi.c.a.HttpEventRecorder;
+import com.xiaomi.c.a.MiStatInterface;
+import com.xiaomi.c.a.a.HttpEventFilter;
+import com.xiaomi.c.a.b.HttpEvent;
 import com.xiaomi.c.a.b_2;
-import com.xiaomi.c.a.c_2;
-import com.xiaomi.c.a.d;
 
 import miui.os.Build;
 
@@ -28,14 +28,14 @@ public class MiStatHelper {
 
     private static boolean mInitialized = false;
 
-    private static a_2 mHttpEventFilter = new a_2() {
+    private static HttpEventFilter mHttpEventFilter = new HttpEventFilter() {
         @Override
-        public a onEvent(a event) {
+        public HttpEvent onEvent(HttpEvent event) {
             // Strip the query part of the url; events without a url are dropped
             if (null != event) {
-                String url = event.a();
+                String url = event.getUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    event.a(url.split("\\?")[0]);
+                    event.setUrl(url.split("\\?")[0]);
                 } else {
                     event = null;
                 }
@@ -48,8 +48,8 @@ public class MiStatHelper {
         if (IS_ENABLED) {
             Logger.i(TAG, "initMiStatInterface start");
             try {
-                c_2.a(appContext.getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY", "com.miui.milivetalk");
-                c_2.a(1, 0L);
+                MiStatInterface.initialize(appContext.getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY", "com.miui.milivetalk");
+                MiStatInterface.a(1, 0L);
                 b_2.a(true);
                 setEventFilter();
             } catch (Exception e) {
@@ -65,8 +65,8 @@ public class MiStatHelper {
     private static void setEventFilter() {
         try {
             // Cleared before the query-stripping filter is registered.
-            d.a();
-            d.a(mHttpEventFilter);
+            HttpEventRecorder.a();
+            HttpEventRecorder.setEventFilter(mHttpEventFilter);
         } catch (Exception e) {
             Logger.e(TAG, e, "setEventFilter %s ", mHttpEventFilter.toString());
         }
@@ -81,7 +81,7 @@ public class MiStatHelper {
             try {
                 // The page name gets the from-view number as a prefix, e.g. view 3 and
                 // "purchasePage" give "_3_purchasePage".
-                c_2.a(activity,
+                MiStatInterface.recordPageStart(activity,
                         String.format("_%d_%s", LivetalkUtils.getFromView(), pageName));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -92,7 +92,7 @@ public class MiStatHelper {
     public static void recordPageEnd() {
         if (analyticsAvailable()) {
             try {
-                c_2.a();
+                MiStatInterface.recordPageEnd();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class MiStatHelper {
     public static void recordNumericEvent(String category, String name, long num) {
         if (analyticsAvailable()) {
             try {
-                c_2.a(category,
+                MiStatInterface.recordNumericEvent(category,
                         String.format("_%d_%s", LivetalkUtils.getFromView(), name),
                         num);
             } catch (Exception e) {
@@ -114,7 +114,7 @@ public class MiStatHelper {
     public static void recordCountEvent(String category, String name) {
         if (analyticsAvailable()) {
             try {
-                c_2.a(category,
+                MiStatInterface.recordCountEvent(category,
                         String.format("_%d_%s", LivetalkUtils.getFromView(), name));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,7 +127,7 @@ public class MiStatHelper {
             try {
                 // The value goes into the event name, so each distinct value becomes its own
                 // event, e.g. "_2_topupSwitchStatus_1".
-                c_2.a(category,
+                MiStatInterface.recordCountEvent(category,
                         String.format("_%d_%s_%d", LivetalkUtils.getFromView(), name, value));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -141,7 +141,7 @@ public class MiStatHelper {
     public static void recordHttpEvent(String url, long costTimes) {
         if (analyticsAvailable()) {
             try {
-                d.a(new a(url, costTimes));
+                HttpEventRecorder.addHttpEvent(new HttpEvent(url, costTimes));
             } catch (Exception e) {
                 Logger.e(TAG, e, "addHttpEvent by name: ");
             }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.miui.milivetalk.AppStart;
 import com.miui.milivetalk.MiuiApplication;
 import com.miui.milivetalk.utils.LivetalkUtils;
-import com.xiaomi.c.a.c_2;
-import com.xiaomi.c.a.d;
+import com.xiaomi.c.a.HttpEventRecorder;
+import com.xiaomi.c.a.MiStatInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +41,9 @@ public class MiStatHelperTest {
         MiStatHelper.initMiStatInterface(RuntimeEnvironment.getApplication());
         MiStatHelper.recordCountEvent("cat", "name");
         MiStatHelper.recordHttpEvent("https://s.example/a?b=c", 3);
-        assertNull(c_2.appId());
-        assertTrue(c_2.events().isEmpty());
-        assertTrue(d.events().isEmpty());
+        assertNull(MiStatInterface.appId());
+        assertTrue(MiStatInterface.events().isEmpty());
+        assertTrue(HttpEventRecorder.events().isEmpty());
     }
 
     // Its own sandbox (instrumentedPackages), so the region flags are read afresh.
@@ -52,7 +52,7 @@ public class MiStatHelperTest {
     public void onCnDeviceRecordsWithFromViewPrefixAndStripsQueries() {
         AppStart.awaitBackgroundStart();
         assertTrue(MiStatHelper.IS_ENABLED);
-        assertEquals("YOUR_APP_ID", c_2.appId());
+        assertEquals("YOUR_APP_ID", MiStatInterface.appId());
 
         LivetalkUtils.setFromView(3);
         MiStatHelper.recordPageStart(Robolectric.buildActivity(Activity.class).get(), "purchasePage");
@@ -60,12 +60,12 @@ public class MiStatHelperTest {
         MiStatHelper.recordNumericEvent("cat", "minutes", 5);
         MiStatHelper.recordCountEvent("cat", "click");
         MiStatHelper.recordCountEvent("cat", "switch", 1);
-        assertEquals(Arrays.asList("start:_3_purchasePage", "end"), c_2.pages());
-        assertEquals(Arrays.asList("cat,_3_minutes,5", "cat,_3_click", "cat,_3_switch_1"), c_2.events());
+        assertEquals(Arrays.asList("start:_3_purchasePage", "end"), MiStatInterface.pages());
+        assertEquals(Arrays.asList("cat,_3_minutes,5", "cat,_3_click", "cat,_3_switch_1"), MiStatInterface.events());
 
         MiStatHelper.recordHttpEvent("https://s.example/api/dial?user=1&sig=x", 120);
         MiStatHelper.recordHttpEvent("", 5);
-        assertEquals(1, d.events().size());
-        assertEquals("https://s.example/api/dial", d.events().get(0).a());
+        assertEquals(1, HttpEventRecorder.events().size());
+        assertEquals("https://s.example/api/dial", HttpEventRecorder.events().get(0).getUrl());
     }
 }
