@@ -167,7 +167,7 @@ public class ServerStandIn implements HttpHandler {
         int code = 401;
         String body = "";
         if (user != null && user[0].equals(cookies.get("serviceToken"))) {
-            TextCipher cipher = new com.xiaomi.accountsdk.a.a(user[1]);
+            TextCipher cipher = new com.xiaomi.accountsdk.a.AESCoder(user[1]);
             String signature = params.remove("signature");
             boolean get = CallInfoRequest.URL.equals(path) || RemainTalkTimeRequest.URL.equals(path);
             code = !SignatureUtil.sign(method, path, params, user[1]).equals(signature) ? 403

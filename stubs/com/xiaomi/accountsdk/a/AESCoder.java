@@ -6,10 +6,10 @@ import com.miui.milivetalk.utils.SecureRequestWrapper.EncryptionUtils;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.utils.TextCipher;
 
-public class a implements TextCipher {
+public class AESCoder implements TextCipher {
 	private final String mSecurity;
 
-	public a(String ssecurity) {
+	public AESCoder(String ssecurity) {
 		mSecurity = ssecurity;
 	}
 

@@ -1,5 +1,5 @@
-// Stand-in for the account app's account service interface: d(Account) gives the account's user id.
-// a_2 is its local-binder stub; a(IBinder) returns the service object behind a binder of this process.
+// Stand-in for the account app's account service interface: getCUserId(Account) gives the account's user id.
+// Stub is its local-binder stub; asInterface(IBinder) returns the service object behind a binder of this process.
 package com.xiaomi.accountsdk.account;
 
 import android.accounts.Account;
@@ -8,18 +8,18 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface a extends IInterface {
-	String d(Account account) throws RemoteException;
+public interface IXiaomiAccountService extends IInterface {
+	String getCUserId(Account account) throws RemoteException;
 
-	abstract class a_2 extends Binder implements a {
-		private static final String DESCRIPTOR = "com.xiaomi.accountsdk.account.a";
+	abstract class Stub extends Binder implements IXiaomiAccountService {
+		private static final String DESCRIPTOR = "com.xiaomi.accountsdk.account.IXiaomiAccountService";
 
-		public a_2() {
+		public Stub() {
 			attachInterface(this, DESCRIPTOR);
 		}
 
-		public static a a(IBinder binder) {
-			return binder == null ? null : (a) binder.queryLocalInterface(DESCRIPTOR);
+		public static IXiaomiAccountService asInterface(IBinder binder) {
+			return binder == null ? null : (IXiaomiAccountService) binder.queryLocalInterface(DESCRIPTOR);
 		}
 
 		@Override

@@ -26,23 +26,23 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
 		STATUS_CHANGED, INFO_UPDATED
 	}
 
-	public interface a {
+	public interface ActivateStatusListener {
 		void onActivateStatusChanged(int slot, Event event, Bundle bundle);
 	}
 
 	private static final Map<Integer, Bundle> sInfos = new ConcurrentHashMap<Integer, Bundle>();
-	private static final List<a> sListeners = new CopyOnWriteArrayList<a>();
+	private static final List<ActivateStatusListener> sListeners = new CopyOnWriteArrayList<ActivateStatusListener>();
 
-	public static void a(Context context) {
+	public static void init(Context context) {
 		context.getApplicationContext().registerReceiver(new ActivateStatusReceiver(),
 				new IntentFilter(ACTION_ACTIVATE_STATUS_CHANGED));
 	}
 
-	public static void a(a listener) {
+	public static void addListener(ActivateStatusListener listener) {
 		sListeners.add(listener);
 	}
 
-	public static void b(a listener) {
+	public static void removeListener(ActivateStatusListener listener) {
 		sListeners.remove(listener);
 	}
 
@@ -50,7 +50,7 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
 	 * Asks the activation service for the info of one slot, or of every slot for -1, on a worker
 	 * thread. Where no activation service answers, there is nothing to ask.
 	 */
-	public static void a(Context context, final int slot) {
+	public static void updateActivateInfo(Context context, final int slot) {
 		if (context.getPackageManager().resolveService(new Intent(ServiceIntents.ACTION_ACTIVATE_SERVICE), 0) == null) {
 			return;
 		}
@@ -78,7 +78,7 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
 		thread.start();
 	}
 
-	public static Bundle a(int slot) {
+	public static Bundle getActivateInfo(int slot) {
 		return sInfos.get(slot);
 	}
 
@@ -89,7 +89,7 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
 
 	private static void update(int slot, Event event, Bundle info) {
 		sInfos.put(slot, info);
-		for (a listener : sListeners) {
+		for (ActivateStatusListener listener : sListeners) {
 			listener.onActivateStatusChanged(slot, event, info);
 		}
 	}

@@ -2,26 +2,26 @@
 // "backcallapi" token "serviceToken,ssecurity".
 package com.xiaomi.accountsdk.account.data;
 
-public class a {
-	public final String a;
-	public final String b;
+public class ExtendedAuthToken {
+	public final String serviceToken;
+	public final String security;
 	private final String mToken;
 
-	private a(String serviceToken, String ssecurity, String token) {
-		a = serviceToken;
-		b = ssecurity;
+	private ExtendedAuthToken(String serviceToken, String ssecurity, String token) {
+		this.serviceToken = serviceToken;
+		security = ssecurity;
 		mToken = token;
 	}
 
 	/**
 	 * Returns null for a token that is not two comma-separated parts.
 	 */
-	public static a a(String authToken) {
+	public static ExtendedAuthToken parse(String authToken) {
 		String[] parts = authToken.split(",");
-		return parts.length == 2 ? new a(parts[0], parts[1], authToken) : null;
+		return parts.length == 2 ? new ExtendedAuthToken(parts[0], parts[1], authToken) : null;
 	}
 
-	public String a() {
+	public String toPlain() {
 		return mToken;
 	}
 }

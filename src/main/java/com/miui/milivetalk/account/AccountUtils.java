@@ -27,7 +27,7 @@ import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.utils.ActivateUtil;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.utils.NotificationUtils;
-import com.xiaomi.accountsdk.account.data.a;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public class AccountUtils {
     private static final String TAG = "AccountUtils";
 
     private static XiaomiAccount mXiaomiAccount;
-    private static a mExtendedAuthToken;
+    private static ExtendedAuthToken mExtendedAuthToken;
     private static BroadcastReceiver mAccountReceiver;
     private static HandlerThread mAccountHandlerThread;
     private static AccountHandler mAccountHandler;
@@ -134,9 +134,9 @@ public class AccountUtils {
 
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
-                            com.xiaomi.accountsdk.account.a accountService = com.xiaomi.accountsdk.account.a.a_2.a(service);
+                            com.xiaomi.accountsdk.account.IXiaomiAccountService accountService = com.xiaomi.accountsdk.account.IXiaomiAccountService.Stub.asInterface(service);
                             try {
-                                sCUserId = accountService.d(finalAccount);
+                                sCUserId = accountService.getCUserId(finalAccount);
                             } catch (RemoteException e) {
                                 Logger.e(TAG, e, "mMiAccountService.getCUserId: ");
                             }
@@ -180,19 +180,19 @@ public class AccountUtils {
      * Returns null until a background fetch has succeeded, and again after a fetch caches nothing
      * new.
      */
-    synchronized public static a getCachedExtendedAuthToken() {
+    synchronized public static ExtendedAuthToken getCachedExtendedAuthToken() {
         Logger.d(TAG, "getCachedExtendedAuthToken");
         return mExtendedAuthToken;
     }
 
     synchronized public static String getCachedAuthTokenServiceToken() {
         Logger.d(TAG, "getCachedAuthTokenServiceToken");
-        return mExtendedAuthToken != null ? mExtendedAuthToken.a : null;
+        return mExtendedAuthToken != null ? mExtendedAuthToken.serviceToken : null;
     }
 
     synchronized public static String getCachedAuthTokenSecurity() {
         Logger.d(TAG, "getCachedAuthTokenSecurity");
-        return mExtendedAuthToken != null ? mExtendedAuthToken.b : null;
+        return mExtendedAuthToken != null ? mExtendedAuthToken.security : null;
     }
 
     /**
@@ -226,7 +226,7 @@ public class AccountUtils {
         mAccountHandler.sendMessage(msg);
     }
 
-    synchronized private static void cacheAuthTokenServiceToken(a extendedToken) {
+    synchronized private static void cacheAuthTokenServiceToken(ExtendedAuthToken extendedToken) {
         Logger.d(TAG, "cacheAuthTokenServiceToken");
         mExtendedAuthToken = extendedToken;
     }
@@ -234,9 +234,9 @@ public class AccountUtils {
     /**
      * Both values are required. Otherwise nothing is invalidated and only a warning is logged.
      */
-    private static void invalidateAuthToken(Context context, Account account, a extendedToken) {
+    private static void invalidateAuthToken(Context context, Account account, ExtendedAuthToken extendedToken) {
         if (account != null && extendedToken != null) {
-            AccountManager.get(context).invalidateAuthToken(account.type, extendedToken.a());
+            AccountManager.get(context).invalidateAuthToken(account.type, extendedToken.toPlain());
         } else {
             Logger.w(TAG, "invalidateAuthToken: %s %s.", account == null, extendedToken == null);
         }
@@ -319,7 +319,7 @@ public class AccountUtils {
                             Log.e(TAG, "get authtoken failed.");
                             return;
                         }
-                        cacheAuthTokenServiceToken(a.a(authToken));
+                        cacheAuthTokenServiceToken(ExtendedAuthToken.parse(authToken));
                     }
                 } catch (OperationCanceledException e) {
                     Logger.e(TAG, e, "OperationCanceledException");

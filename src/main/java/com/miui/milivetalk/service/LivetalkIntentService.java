@@ -49,7 +49,7 @@ public class LivetalkIntentService extends IntentService {
         // Checks subscription ids 0 and 1 in turn. A missing info bundle for one id is logged and
         // does not stop the other.
         for (int subId = 0; subId < 2; subId++) {
-            Bundle activateInfo = ActivateStatusReceiver.a(subId);
+            Bundle activateInfo = ActivateStatusReceiver.getActivateInfo(subId);
             if (activateInfo != null) {
                 int activateStatus = activateInfo.getInt("activate_status");
                 Logger.i(TAG, " sim %s get activate status is %s.", subId, activateStatus);

@@ -17,8 +17,8 @@ public class ActivateUtil {
 
     public static void initActivateStatus(final Context context) {
         Logger.i(TAG, "initActivateStatus");
-        ActivateStatusReceiver.a(context);
-        ActivateStatusReceiver.a(new ActivateStatusReceiver.a() {
+        ActivateStatusReceiver.init(context);
+        ActivateStatusReceiver.addListener(new ActivateStatusReceiver.ActivateStatusListener() {
             @Override
             public void onActivateStatusChanged(int slot, ActivateStatusReceiver.Event event, Bundle bundle) {
                 String phone = getActivatedNumber(slot);
@@ -28,7 +28,7 @@ public class ActivateUtil {
             }
         });
         // -1: update all slots
-        ActivateStatusReceiver.a(context, -1);
+        ActivateStatusReceiver.updateActivateInfo(context, -1);
         Logger.i(TAG, "updateActivateInfo end");
     }
 
@@ -61,7 +61,7 @@ public class ActivateUtil {
      * @return sim's activate status
      */
     public static int getSimActivateStatus(int slotId) {
-        Bundle bundle = ActivateStatusReceiver.a(slotId);
+        Bundle bundle = ActivateStatusReceiver.getActivateInfo(slotId);
         if (bundle != null) {
             return bundle.getInt("activate_status");
         } else {
@@ -71,7 +71,7 @@ public class ActivateUtil {
 
     public static String getActivatedNumber(int slot) {
         final int slotId = (slot < 0 ? 0 : slot);
-        final Bundle bundle = ActivateStatusReceiver.a(slotId);
+        final Bundle bundle = ActivateStatusReceiver.getActivateInfo(slotId);
         return bundle == null ? "" : bundle.getString("activate_phone");
     }
 }

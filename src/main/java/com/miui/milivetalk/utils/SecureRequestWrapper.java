@@ -4,10 +4,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.xiaomi.accountsdk.a.AESCoder;
 import com.xiaomi.accountsdk.utils.TextCipher;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import com.xiaomi.accountsdk.request.a;
+import com.xiaomi.accountsdk.request.SecureRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -36,7 +37,7 @@ public class SecureRequestWrapper {
             String method, String url, Map<String, String> params, String ssecurity) {
         Map<String, String> encryptedParams = null;
         try {
-            encryptedParams = a.a(method, url, params, ssecurity, getCryptCoder(ssecurity));
+            encryptedParams = SecureRequest.encryptParams(method, url, params, ssecurity, getCryptCoder(ssecurity));
         } catch (CipherException e) {
             Logger.e(TAG, e, "encryptParams exception: ");
             Logger.v(TAG, "encryptParams failed: %s %s.", method, url);
@@ -57,7 +58,7 @@ public class SecureRequestWrapper {
     }
 
     private static TextCipher getCryptCoder(String ssecurity) {
-        return new com.xiaomi.accountsdk.a.a(ssecurity);
+        return new AESCoder(ssecurity);
     }
 
     public static class EncryptionUtils {

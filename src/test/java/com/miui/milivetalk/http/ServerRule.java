@@ -59,7 +59,7 @@ public class ServerRule extends ExternalResource {
             @Override
             public boolean getAsBoolean() {
                 return AccountUtils.getCachedExtendedAuthToken() != null
-                        && token.equals(AccountUtils.getCachedExtendedAuthToken().a());
+                        && token.equals(AccountUtils.getCachedExtendedAuthToken().toPlain());
             }
         });
     }

@@ -23,7 +23,7 @@ public class UserConfigActivity extends Activity {
 
     private static final String TAG = "UserConfigActivity";
 
-    private ActivateStatusReceiver.a mActivateStatusListener;
+    private ActivateStatusReceiver.ActivateStatusListener mActivateStatusListener;
 
     private SimActivateItemLayout mSim1ActivateLayout;
     private SimActivateItemLayout mSim2ActivateLayout;
@@ -65,13 +65,13 @@ public class UserConfigActivity extends Activity {
     private void addListeners() {
         if (mActivateStatusListener == null) {
             mActivateStatusListener = new SimActivateStatusListenr();
-            ActivateStatusReceiver.a(mActivateStatusListener);
+            ActivateStatusReceiver.addListener(mActivateStatusListener);
         }
     }
 
     private void removeListeners() {
         if (mActivateStatusListener != null) {
-            ActivateStatusReceiver.b(mActivateStatusListener);
+            ActivateStatusReceiver.removeListener(mActivateStatusListener);
             mActivateStatusListener = null;
         }
     }
@@ -200,7 +200,7 @@ public class UserConfigActivity extends Activity {
         }
     }
 
-    private class SimActivateStatusListenr implements ActivateStatusReceiver.a {
+    private class SimActivateStatusListenr implements ActivateStatusReceiver.ActivateStatusListener {
         @Override
         public void onActivateStatusChanged(int simIndex, ActivateStatusReceiver.Event event, Bundle bundle) {
             Logger.i(TAG, "simIndex = %s, event = %s", simIndex, event);
