@@ -56,7 +56,7 @@ public class ActivateManager {
 			throw new IllegalArgumentException("negative sim index is not allowed");
 		}
 
-		ServiceConnection c = new ServiceConnection() {
+		ServiceConnection connection = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 			}
@@ -64,7 +64,7 @@ public class ActivateManager {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				Log.d(TAG, "P" + Process.myPid() + "_U" + Process.myUid() + "onServiceConnected");
-				ActivateService as = ActivateService.Stub.asInterface(service);
+				ActivateService activateService = ActivateService.Stub.asInterface(service);
 				ActivateCallback.Stub cb = new ActivateCallback.Stub() {
 					@Override
 					public void onResult(Bundle result) throws RemoteException {
@@ -79,7 +79,7 @@ public class ActivateManager {
 					}
 				};
 				try {
-					as.startActivateSim(simIndex, state, error, info, cb, category, needChangeOptr);
+					activateService.startActivateSim(simIndex, state, error, info, cb, category, needChangeOptr);
 				} catch (RemoteException e) {
 					Log.w(TAG, "startActivateSim() caught RemoteException and will ignore:", e);
 					unbindService();
@@ -91,9 +91,9 @@ public class ActivateManager {
 				Log.d(TAG, "P" + Process.myPid() + "_U" + Process.myUid() + " service unbinded");
 			}
 		};
-		Intent service = new Intent(ServiceIntents.ACTION_ACTIVATE_SERVICE);
-		routeIntent(service, mContext, IntentType.SERVICE);
-		mContext.bindService(service, c, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent(ServiceIntents.ACTION_ACTIVATE_SERVICE);
+		routeIntent(serviceIntent, mContext, IntentType.SERVICE);
+		mContext.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -107,8 +107,7 @@ public class ActivateManager {
 		return new ActivateTask() {
 			@Override
 			protected void invokeRemote() throws RemoteException {
-				ActivateService service = getService();
-				service.getActivateInfo(simIndex, getCallback());
+				getService().getActivateInfo(simIndex, getCallback());
 			}
 		}.start();
 	}
@@ -145,15 +144,15 @@ public class ActivateManager {
 			throw new IllegalStateException("ActivateManager.sActivateServiceHostPackage == null.");
 		}
 		intent.setPackage(sServicePackage);
-		boolean hasContainer = false;
+		boolean unresolved = false;
 		PackageManager pm = context.getPackageManager();
 		if (intentType == IntentType.ACTIVITY) {
-			hasContainer = pm.resolveActivity(intent, 0) == null;
+			unresolved = pm.resolveActivity(intent, 0) == null;
 		} else {
-			hasContainer = pm.resolveService(intent, 0) == null;
+			unresolved = pm.resolveService(intent, 0) == null;
 		}
 		// the host package cannot handle the intent, so fall back to xmsf
-		if (hasContainer) {
+		if (unresolved) {
 			Log.w(TAG, "fallabck to com.xiaomi.xmsf," + intent.toString());
 			intent.setPackage("com.xiaomi.xmsf");
 		}
@@ -166,8 +165,7 @@ public class ActivateManager {
 
 	private static boolean isTelephonyAvailable(Context context) {
 		PackageManager pm = context.getPackageManager();
-		boolean result = pm.hasSystemFeature("android.hardware.telephony");
-		return result;
+		return pm.hasSystemFeature("android.hardware.telephony");
 	}
 
 	public interface ActivateFuture<V> {
@@ -214,11 +212,11 @@ public class ActivateManager {
 		}
 
 		public final ActivateFuture<Bundle> start() {
-			bind2();
+			bind();
 			return this;
 		}
 
-		protected void bind2() {
+		protected void bind() {
 			// Each task binds at most once; a second start throws.
 			if (!bound.compareAndSet(false, true)) {
 				throw new IllegalStateException("Could only bind() once");
@@ -391,8 +389,8 @@ public class ActivateManager {
 			}
 
 			@Override
-			public void onError(int i, String errorMessage) throws RemoteException {
-				setException(toFailure(i));
+			public void onError(int errorCode, String errorMessage) throws RemoteException {
+				setException(toFailure(errorCode));
 			}
 		}
 	}

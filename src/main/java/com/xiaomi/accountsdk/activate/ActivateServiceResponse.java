@@ -7,10 +7,10 @@ import android.os.Parcelable;
  * Parcels only the callback binder; the reading side rebuilds an ActivateCallback proxy from it.
  */
 public class ActivateServiceResponse implements Parcelable {
-	private ActivateCallback mService;
+	private ActivateCallback mCallback;
 
 	public ActivateServiceResponse(Parcel parcel) {
-		mService = ActivateCallback.Stub.asInterface(parcel.readStrongBinder());
+		mCallback = ActivateCallback.Stub.asInterface(parcel.readStrongBinder());
 	}
 
 	@Override
@@ -20,8 +20,8 @@ public class ActivateServiceResponse implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Requires mService to be set; only the Parcel constructor assigns it.
-		dest.writeStrongBinder(mService.asBinder());
+		// Requires mCallback to be set; only the Parcel constructor assigns it.
+		dest.writeStrongBinder(mCallback.asBinder());
 	}
 
 	public static final Creator<ActivateServiceResponse> CREATOR = new Creator<ActivateServiceResponse>() {

@@ -57,19 +57,18 @@ public class SignatureUtil {
 			// order.
 			TreeMap<String, String> sorted = new TreeMap<String, String>(data);
 			for (Map.Entry<String, String> entry : sorted.entrySet()) {
-				String item = String.format("%s=%s", entry.getKey(), entry.getValue());
-				planText.add(item);
+				planText.add(String.format("%s=%s", entry.getKey(), entry.getValue()));
 			}
 		}
 		planText.add(securityKey);
 		StringBuilder builder = new StringBuilder();
-		for (String string : planText) {
+		for (String part : planText) {
 			if (!isFirst) {
 				builder.append('&');
 			} else {
 				isFirst = false;
 			}
-			builder.append(string);
+			builder.append(part);
 		}
 		return sha1(builder.toString());
 	}
