@@ -69,8 +69,7 @@ public class BaseFeatures implements HybridFeature {
             return null;
         }
 
-        Activity activity = nativeInterface.getActivity();
-        return activity;
+        return nativeInterface.getActivity();
     }
 
     private Response invokeOnLog(Request request) {

@@ -8,6 +8,7 @@ import com.miui.livetalk.phone.call.NumberPool;
 import com.miui.milivetalk.LivetalkApplication;
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.support.LivetalkSystem;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.SecureRequestWrapper.EncryptionUtils;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
@@ -218,7 +219,7 @@ public class RequestWrapper {
 
                Map<String, String> params = new HashMap<String, String>(3);
            // userType is the literal "4" in every request built in this class.
-           params.put("userType", String.valueOf("4"));
+           params.put("userType", Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
            params.put("fromView", String.valueOf(fromView));
            params.put("imeiNumber", imei);
                // Only the returned map is sent: the signature and each field are read from
@@ -259,7 +260,7 @@ public class RequestWrapper {
                    }
 
                Map<String, String> params = new HashMap<String, String>(2);
-           params.put("userType", String.valueOf("4"));
+           params.put("userType", Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
            params.put("fromView", String.valueOf(fromView));
                Map<String, String> postParams = SecureRequestWrapper.encryptParams("GET",
                        "/user/getCallInfo/v6",
@@ -300,7 +301,7 @@ public class RequestWrapper {
                    }
 
                Map<String, String> params = new HashMap<String, String>(6);
-           params.put("userType", String.valueOf("4"));
+           params.put("userType", Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
            params.put("fromView", String.valueOf(fromView));
            params.put("productId", String.valueOf(productId));
            params.put("count", String.valueOf(count));
@@ -343,7 +344,7 @@ public class RequestWrapper {
                    }
 
                Map<String, String> params = new HashMap<String, String>(2);
-           params.put("userType", String.valueOf("4"));
+           params.put("userType", Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
            params.put("fromView", String.valueOf(fromView));
                Map<String, String> postParams = SecureRequestWrapper
                        .encryptParams("POST",
@@ -377,7 +378,7 @@ public class RequestWrapper {
                    }
 
                Map<String, String> params = new HashMap<String, String>(4);
-           params.put("userType", String.valueOf("4"));
+           params.put("userType", Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
            params.put("fromView", String.valueOf(fromView));
            params.put("startNum", String.valueOf(startNum));
            params.put("endNum", String.valueOf(endNum));
@@ -411,7 +412,7 @@ public class RequestWrapper {
                    }
 
                Map<String, String> params = new HashMap<String, String>(1);
-           params.put("userType", String.valueOf("4"));
+           params.put("userType", Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
                // Only the signature and userType entries of the result are sent.
                Map<String, String> postParams = SecureRequestWrapper
                        .encryptParams("GET",
@@ -470,7 +471,7 @@ public class RequestWrapper {
         */
        private static Map<String, String> createBaseOriginalParams() {
                Map<String, String> params = new HashMap<>();
-               params.put(SwitchStatusRequest.FILED_USER_TYPE, String.valueOf("4"));
+               params.put(SwitchStatusRequest.FILED_USER_TYPE, Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
                params.put(SwitchStatusRequest.FILED_FROM_VIEW, String.valueOf(LivetalkUtils.getFromView()));
                return params;
            }
@@ -484,7 +485,7 @@ public class RequestWrapper {
                                                             int numberPoolVersion,
                                                             Callback<ServerDialBean> callback) {
                Map<String, String> params = new HashMap<String, String>(5);
-           params.put("userType", String.valueOf("4"));
+           params.put("userType", Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
            params.put(ServerDialRequest.FIELD_MY_NUMBER, mine);
            params.put(ServerDialRequest.FIELD_OUT_NUMBER, out);
            params.put(ServerDialRequest.FIELD_CLIENT_CALL_ID, String.valueOf(clientCallId));
@@ -516,7 +517,7 @@ public class RequestWrapper {
        public static Call<ServerDialHangupBean> requestServerDialHangup(long clientCallId,
                                                                         Callback<ServerDialHangupBean> callback) {
                Map<String, String> params = new HashMap<String, String>(2);
-           params.put("userType", String.valueOf("4"));
+           params.put("userType", Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
            params.put(ServerDialHangupRequest.FIELD_CLIENT_CALL_ID, String.valueOf(clientCallId));
 
                Map<String, String> postParams = SecureRequestWrapper
@@ -599,7 +600,7 @@ public class RequestWrapper {
                        return null;
                    }
                Map<String, String> params = new HashMap<String, String>(8);
-           params.put("userType", String.valueOf("4"));
+           params.put("userType", Constants.HTTP.PARAMS.PARAM_VALUE_USER_TYPE_INDEPEND);
            params.put(ServerDialFeedBackRequest.FIELD_CLIENT_CALL_ID, String.valueOf(clientCallId));
            params.put(ServerDialFeedBackRequest.FIELD_START_TIME, String.valueOf(startTime));
            params.put(ServerDialFeedBackRequest.FIELD_CALLEE_CONNECT_TIME, String.valueOf(calleeConnectTime));

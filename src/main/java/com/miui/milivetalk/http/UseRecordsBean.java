@@ -145,8 +145,7 @@ public class UseRecordsBean {
                     res.getQuantityString(R.plurals.use_history_duration_min, min, min);
             // Both parts go into one template, so their order and spacing come from the string
             // resource.
-            String duration = res.getString(R.string.call_history_duration, minString, secString);
-            return duration;
+            return res.getString(R.string.call_history_duration, minString, secString);
         }
 
         public long getCallId() {

@@ -28,6 +28,7 @@ import com.miui.milivetalk.analytics.MiStatHelper;
 import com.miui.milivetalk.http.AccountInfoBean;
 import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.support.LivetalkSystem;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.utils.ShortCutUtil;
@@ -287,8 +288,8 @@ public class ActivateFragment extends Fragment
         String changeInfo = getString(R.string.use_current_account_creat_livetalk_info, userId);
         Spannable span = new SpannableString(changeInfo);
         int color = getResources().getColor(R.color.activate_login_mi_id_text_color);
-        ForegroundColorSpan fcsNickName = new ForegroundColorSpan(color);
-        span.setSpan(fcsNickName, changeInfo.indexOf(userId), changeInfo.indexOf(userId) + userId.length(),
+        ForegroundColorSpan userIdSpan = new ForegroundColorSpan(color);
+        span.setSpan(userIdSpan, changeInfo.indexOf(userId), changeInfo.indexOf(userId) + userId.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
     }
@@ -365,7 +366,7 @@ public class ActivateFragment extends Fragment
         
         Context context = mActivity.getApplicationContext();
         
-        showProgressBar(getString(R.string.creating_account));
+        showProgressDialog(getString(R.string.creating_account));
         
         mCreateLivetalkAccountCall = RequestWrapper.requestCreateAccount(context, new Callback<AccountInfoBean>()
         {
@@ -378,7 +379,7 @@ public class ActivateFragment extends Fragment
                 if (response.isSuccessful())
                 {
                     AccountInfoBean accountInfo = response.body();
-                    if (accountInfo.getErrCode() == 0)
+                    if (accountInfo.getErrCode() == Constants.HTTP.ERROR_CODE_OK)
                     {
                         onCreateLivetalkSuccessCallback(accountInfo.getMiId());
                         return;
@@ -464,7 +465,7 @@ public class ActivateFragment extends Fragment
         }
     }
     
-    private void showProgressBar(String message)
+    private void showProgressDialog(String message)
     {
         // One dialog instance is reused across retries. Only its message and flags are reset.
         if (mProgressDialog == null)

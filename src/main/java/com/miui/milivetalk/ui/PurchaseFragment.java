@@ -21,6 +21,7 @@ import com.miui.milivetalk.http.CreateOrderBean;
 import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.pay.PayUtil;
 import com.miui.milivetalk.support.LivetalkSystem;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.HttpUtils;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
@@ -145,31 +146,29 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
 
         // Only cUserId and serviceToken are URL-encoded. fromView and scaleMode are Integers
         // printed through %s, and countryCode is inserted as returned.
-        String URLData = String.format("https://api.service.example/chargePage/v7/index/?fromView=%s&cUserId=%s&serviceToken=%s&lang=%s&font=%s",
-                new Object[]{Integer.valueOf(fromView),
+        return String.format("https://api.service.example/chargePage/v7/index/?fromView=%s&cUserId=%s&serviceToken=%s&lang=%s&font=%s",
+                fromView,
                 URLEncoder.encode(cUserId),
                 URLEncoder.encode(serviceToken),
-                countryCode, Integer.valueOf(scaleMode)});
-
-        return URLData;
+                countryCode, scaleMode);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.i(TAG, "onActivityResult %s", Integer.valueOf(requestCode));
+        Logger.i(TAG, "onActivityResult %s", requestCode);
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code goes on to the payment result. Every other result is passed to
         // super only.
-        if (requestCode == 101) {
+        if (requestCode == PayUtil.PARAMS.PAY_REQUEST) {
             onMiPayResult(resultCode);
         }
     }
 
     private void onMiPayResult(int resultCode) {
         MiStatHelper.recordCountEvent("categoryPurchase", "miPayResult");
-        // -1 is Activity.RESULT_OK. The event is recorded once without a value and once more with
-        // 1 for success or 0 otherwise.
-        if (resultCode == -1 && mActivity != null) {
-            Toast.makeText(mActivity, R.string.purchase_success_toast, 0).show();
+        // The event is recorded once without a value and once more with 1 for success or 0
+        // otherwise.
+        if (resultCode == Activity.RESULT_OK && mActivity != null) {
+            Toast.makeText(mActivity, R.string.purchase_success_toast, Toast.LENGTH_SHORT).show();
             MiStatHelper.recordCountEvent("categoryPurchase", "miPayResult", 1L);
             if (!ShortCutUtil.isShortcutExist(mActivity)) {
                 ShortCutUtil.showAddShortcutDialog(mActivity);
@@ -180,7 +179,7 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
         }
     }
 
-    private void showProgressBar(String msg) {
+    private void showProgressDialog(String msg) {
         // A single dialog is reused, so a new message replaces the one currently shown.
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(getActivity());
@@ -280,16 +279,16 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
 
     private void requestSendOrder(long productId, int count) {
         Logger.i(TAG, "requestSendOrder");
-        showProgressBar(getString(R.string.loading_order));
+        showProgressDialog(getString(R.string.loading_order));
         MiStatHelper.recordCountEvent("categoryPurchase", "purchaseProduct", productId);
         int from = LivetalkUtils.getFromView();
         // Milliseconds since the epoch at the moment of the request.
-        long dltag = System.currentTimeMillis();
+        long requestId = System.currentTimeMillis();
         String countryCode = LivetalkUtils.getCountryCode(mActivity.getApplicationContext());
         // Any earlier order call is cancelled so that only one is in flight and the field always
         // holds the latest call.
         cancelCreateOrderCall();
-        this.mCreateOrderCall = RequestWrapper.requestCreateOrder(from, productId, count, dltag, countryCode, new retrofit2.Callback<CreateOrderBean>() {
+        this.mCreateOrderCall = RequestWrapper.requestCreateOrder(from, productId, count, requestId, countryCode, new retrofit2.Callback<CreateOrderBean>() {
             @Override
             public void onResponse(Call<CreateOrderBean> call, retrofit2.Response<CreateOrderBean> response) {
                 Logger.v(TAG, "request create order onResponse: %s.", response.raw().toString());
@@ -344,7 +343,7 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
     private void createLivetalkAccount(final boolean isBuy, final long productId) {
         Logger.i(TAG, "createLivetalkAccount");
         MiStatHelper.recordCountEvent("categoryPurchase", "addLivetalkAccount");
-        showProgressBar(getString(R.string.creating_account));
+        showProgressDialog(getString(R.string.creating_account));
         cancelCreateAccountCall();
         mCreateAccountCall = RequestWrapper.requestCreateAccount(mActivity, new retrofit2.Callback<AccountInfoBean>() {
             @Override
@@ -354,7 +353,7 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
                     AccountInfoBean bean = response.body();
                     // A successful HTTP response still counts as failure unless the body's errCode
                     // is 0.
-                    if (bean.getErrCode() == 0) {
+                    if (bean.getErrCode() == Constants.HTTP.ERROR_CODE_OK) {
                         onCreateLivetalkAccountSuccess(bean.getMiId(), isBuy, productId);
                         return;
                     }
@@ -408,7 +407,7 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
         if (mActivity != null) {
             int errCode = orderBean.getErrCode();
             MiStatHelper.recordCountEvent("categoryPurchase", "purchaseProductOrder", errCode);
-            if (errCode == 0) {
+            if (errCode == Constants.HTTP.ERROR_CODE_OK) {
                 dismissProgressDialog();
                 sendOrder(orderBean.getOrder());
                 return;
@@ -431,7 +430,7 @@ public class PurchaseFragment extends BaseHybridFragment implements Purchase.Pur
         if (mActivity != null) {
             // A null or empty tip falls back to the generic failure string.
             String showMessage = (tip == null || tip.isEmpty()) ? getString(R.string.send_order_failed) : tip;
-            Toast.makeText(mActivity, showMessage, 0).show();
+            Toast.makeText(mActivity, showMessage, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -13,6 +13,7 @@ import com.miui.milivetalk.R;
 import com.miui.milivetalk.analytics.MiStatHelper;
 import com.miui.milivetalk.http.PurchaseHistoryBean;
 import com.miui.milivetalk.http.RequestWrapper;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
 
@@ -44,10 +45,10 @@ public class PurchaseHistoryActivity extends Activity {
         TextView unitPrice;
     }
 
-    private class UseHistoryAdapter extends BaseAdapter {
+    private class PurchaseHistoryAdapter extends BaseAdapter {
         private List<PurchaseHistoryBean.ChargeListBean> mListItems;
 
-        public UseHistoryAdapter(List<PurchaseHistoryBean.ChargeListBean> list) {
+        public PurchaseHistoryAdapter(List<PurchaseHistoryBean.ChargeListBean> list) {
             mListItems = list;
         }
 
@@ -80,17 +81,17 @@ public class PurchaseHistoryActivity extends Activity {
                 convertView.setTag(holder);
             }
 
-            PurchaseHistoryBean.ChargeListBean item = (PurchaseHistoryBean.ChargeListBean) mListItems.get(position);
-            PurchaseItemHolder holder2 = (PurchaseItemHolder) convertView.getTag();
-            int num = item.getChargeMinute();
+            PurchaseHistoryBean.ChargeListBean item = mListItems.get(position);
+            PurchaseItemHolder holder = (PurchaseItemHolder) convertView.getTag();
+            int chargeMinutes = item.getChargeMinute();
             // The plural form is chosen from the minute count, and the same number fills the
             // format argument.
-            holder2.duration.setText(getResources().getQuantityString(R.plurals.order_time, num, Integer.valueOf(num)));
+            holder.duration.setText(getResources().getQuantityString(R.plurals.order_time, chargeMinutes, chargeMinutes));
             // The fee is divided by 100 before formatting. For example, 1250 is shown as 12.5.
-            double unitPrice = Double.valueOf(item.getChargeFee()) / 100.0d;
-            holder2.unitPrice.setText(getResources().getString(R.string.order_price, Double.valueOf(unitPrice)));
-            holder2.chargeTime.setText(getSimpleDateFormate(item.getChargeTime()));
-            holder2.chargeId.setText(getResources().getString(R.string.order_id, item.getChargeOrderId()));
+            double unitPrice = item.getChargeFee() / 100.0d;
+            holder.unitPrice.setText(getResources().getString(R.string.order_price, unitPrice));
+            holder.chargeTime.setText(getSimpleDateFormate(item.getChargeTime()));
+            holder.chargeId.setText(getResources().getString(R.string.order_id, item.getChargeOrderId()));
             return convertView;
         }
     }
@@ -155,7 +156,7 @@ public class PurchaseHistoryActivity extends Activity {
 
     private void onRequestHistorySuccess(PurchaseHistoryBean bean) {
         // A non-zero errCode shows the same message as an HTTP or network failure.
-        if (bean.getErrCode() == 0) {
+        if (bean.getErrCode() == Constants.HTTP.ERROR_CODE_OK) {
             updateListView(bean.getChargeList());
         } else {
             onRequestHistoryFailed();
@@ -177,7 +178,7 @@ public class PurchaseHistoryActivity extends Activity {
             return;
         }
         // A new adapter replaces the old one on every successful fetch.
-        UseHistoryAdapter adapter = new UseHistoryAdapter(list);
+        PurchaseHistoryAdapter adapter = new PurchaseHistoryAdapter(list);
         this.mPurchaseHistoryList.setAdapter(adapter);
         this.mPurchaseHistoryList.setVisibility(View.VISIBLE);
         this.mPurchaseHistoryErrorInfo.setVisibility(View.GONE);

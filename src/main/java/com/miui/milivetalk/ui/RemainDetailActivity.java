@@ -15,6 +15,7 @@ import com.miui.milivetalk.R;
 import com.miui.milivetalk.analytics.MiStatHelper;
 import com.miui.milivetalk.http.RemainTalkTimeBean;
 import com.miui.milivetalk.http.RequestWrapper;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.view.RemainOverviewLayout;
@@ -113,7 +114,7 @@ public class RemainDetailActivity extends Activity {
                 RemainTalkTimeBean resultBean = response.body();
                 // Success needs an HTTP 2xx, a non-null body and errCode 0. Anything else shows
                 // the failed view.
-                if (response.isSuccessful() && resultBean != null && resultBean.getErrCode() == 0) {
+                if (response.isSuccessful() && resultBean != null && resultBean.getErrCode() == Constants.HTTP.ERROR_CODE_OK) {
                     onRequestDetailSuccess(resultBean);
                 } else {
                     onRequestDetailFailed();

@@ -22,6 +22,7 @@ import com.miui.milivetalk.http.BaseReponseBean;
 import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.http.UseRecordsBean;
 import com.miui.milivetalk.permission.PermissionsUtil;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.utils.PhoneContactCache;
@@ -98,22 +99,22 @@ public class UseHistoryActivity extends Activity implements PhoneContactCache.On
         /** 设置底部滚动监听 */
         mUseHistoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-                int lastItemId = mUseHistoryList
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                int lastVisiblePosition = mUseHistoryList
                         .getLastVisiblePosition(); // 此ListView的最后一个可见项
                 // 如果loadFinish为false则表示可以加载更多
-                if (lastItemId + 1 == arg3 && arg3 > 0 && !mLoadFinish) {
+                if (lastVisiblePosition + 1 == totalItemCount && totalItemCount > 0 && !mLoadFinish) {
                     // The flag is set before requesting so further scroll events do not start
                     // duplicate page loads. updateListView clears it again when a full page
                     // arrives, and a failed later page clears it too.
                     mLoadFinish = true;
                     // Subtracting the footer gives the number of loaded rows as the next offset.
-                    // With 10 rows plus the footer, arg3 is 11 and the range is 10..19.
-                    requestUseRecords(arg3 - 1, (arg3 - 1) + USE_HISTORY_ONE_PAGE_NUM - 1);
+                    // With 10 rows plus the footer, totalItemCount is 11 and the range is 10..19.
+                    requestUseRecords(totalItemCount - 1, (totalItemCount - 1) + USE_HISTORY_ONE_PAGE_NUM - 1);
                     mListFooterTitle.setVisibility(View.GONE);
                     mListFooterProgress.setVisibility(View.VISIBLE);
                 }
@@ -268,7 +269,7 @@ public class UseHistoryActivity extends Activity implements PhoneContactCache.On
         mDeleteRecordsCall = RequestWrapper.deleteUseRecord(callId, destPhone, new Callback<BaseReponseBean>() {
             @Override
             public void onResponse(Call<BaseReponseBean> call, Response<BaseReponseBean> response) {
-                if (response.isSuccessful() && response.body() != null && response.body().getErrCode() == 0) {
+                if (response.isSuccessful() && response.body() != null && response.body().getErrCode() == Constants.HTTP.ERROR_CODE_OK) {
                     onDeleteUseRecordsSuccess();
                 } else {
                     onDeleteUseRecordsFailed();
@@ -309,7 +310,7 @@ public class UseHistoryActivity extends Activity implements PhoneContactCache.On
     }
 
     private void onRequestUserRecordsSuccess(UseRecordsBean value) {
-        if (value.getErrCode() == 0) {
+        if (value.getErrCode() == Constants.HTTP.ERROR_CODE_OK) {
             updatePhoneContactCache(value.getPhoneBill());
             updateListView(value.getPhoneBill());
         } else {

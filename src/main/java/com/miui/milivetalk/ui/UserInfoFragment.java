@@ -3,7 +3,6 @@ package com.miui.milivetalk.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.ui.userInfo.UserInfoListAdapter;
 import com.miui.milivetalk.ui.userInfo.UserInfoListHeader;
 import com.miui.milivetalk.ui.userInfo.UserInfoTopView;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.utils.SharedPrefUtil;
@@ -49,9 +49,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
     private Activity mActivity;
 
     public static UserInfoFragment newInstance() {
-        UserInfoFragment fragment = new UserInfoFragment();
-
-        return fragment;
+        return new UserInfoFragment();
     }
 
     public UserInfoFragment() {
@@ -200,7 +198,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
     private void onRequestCallInfoSuccess(CallInfoBean callInfoBean) {
         // Only errCode 0 is applied. A null body or any other code leaves the fields, views and
         // cache as they were.
-        if (callInfoBean != null && callInfoBean.getErrCode() == 0) {
+        if (callInfoBean != null && callInfoBean.getErrCode() == Constants.HTTP.ERROR_CODE_OK) {
             mCallInfoBean = callInfoBean;
             mUserInfoTopView.setData(callInfoBean);
             mUserInfoListHeader.setData(callInfoBean);
@@ -221,8 +219,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
         LivetalkSystem.setRemainMins(context, callInfoBean.getTotalMinute());
         LivetalkSystem.setInternationalDialAvaiable(context, callInfoBean.getInternationalCallStatus());
         LivetalkSystem.setInternationalRemainMins(context, callInfoBean.getInternationMinute());
-        int status = callInfoBean.getLivetalkServiceStatus();
-        LivetalkSystem.setLivetalkServiceStatus(context, status);
+        LivetalkSystem.setLivetalkServiceStatus(context, callInfoBean.getLivetalkServiceStatus());
 
         SharedPrefUtil.putInt(context, "cached_remain_deadline_mins",
                 callInfoBean.getTimeLimitMinute());
@@ -276,8 +273,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
             final int radius = getResources().getDimensionPixelSize(
                     R.dimen.introview_action_button_corner_radius);
             // The button keeps the same corner radius and takes the new color.
-            Drawable bg = UiUtils.generateButtonBackground(mBackgroundColor, radius);
-            mActionButton.setBackground(bg);
+            mActionButton.setBackground(UiUtils.generateButtonBackground(mBackgroundColor, radius));
         }
     }
 

@@ -12,7 +12,7 @@ public class PageIndicator extends RelativeLayout {
 
     private int pageSize;
     private int position;
-    private ImageView[] btns;
+    private ImageView[] points;
 
     public PageIndicator(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class PageIndicator extends RelativeLayout {
             pointers.setOrientation(LinearLayout.HORIZONTAL);
 
             this.removeAllViews();
-            btns = new ImageView[this.pageSize];
+            points = new ImageView[this.pageSize];
             for (int i = 0; i < this.pageSize; i++) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setBackgroundResource(R.drawable.page_indicatior_point_normal);
@@ -45,7 +45,7 @@ public class PageIndicator extends RelativeLayout {
                 int margin = getResources().getDimensionPixelOffset(R.dimen.page_indicator_margin);
                 lp.setMargins(margin, margin, margin, margin);
                 pointers.addView(imageView, lp);
-                btns[i] = imageView;
+                points[i] = imageView;
             }
 
             LayoutParams rllp = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -59,9 +59,9 @@ public class PageIndicator extends RelativeLayout {
 
     public void setPosition(int position) {
         if (0 <= position && position < this.pageSize) {
-            btns[this.position].setBackgroundResource(R.drawable.page_indicatior_point_normal);
+            points[this.position].setBackgroundResource(R.drawable.page_indicatior_point_normal);
             this.position = position;
-            btns[this.position].setBackgroundResource(R.drawable.page_indicatior_point_select);
+            points[this.position].setBackgroundResource(R.drawable.page_indicatior_point_select);
         }
     }
 

@@ -129,8 +129,8 @@ public class VerticalMotionLayout extends FrameLayout {
         }
     }
 
-    public void setMotionView(View mMotionView) {
-        this.mMotionView = mMotionView;
+    public void setMotionView(View motionView) {
+        this.mMotionView = motionView;
     }
 
     public void setTranslationMax() {

@@ -15,6 +15,7 @@ import com.miui.milivetalk.analytics.MiStatHelper;
 import com.miui.milivetalk.http.CallInfoBean;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.utils.ActivateUtil;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.DisplayUtil;
 import com.miui.milivetalk.utils.LivetalkUtils;
 import com.miui.milivetalk.utils.Logger;
@@ -106,7 +107,7 @@ public class UserInfoListHeader implements View.OnClickListener{
     private void initSwitch() {
         Context context = mContext.getApplicationContext();
         // Only status 1 enables the switch. Any other value disables both the button and its row.
-        if (LivetalkSystem.getLivetalkServiceStatus(context) == 1) {
+        if (LivetalkSystem.getLivetalkServiceStatus(context) == Constants.Settings.LIVETALK_AVAILABLE) {
             // On the first call no listener is attached yet, so this only syncs the button. On
             // later calls the listener from an earlier call is still set and fires if the stored
             // state differs.

@@ -33,7 +33,7 @@ public class UserInfoPagerAdapter extends PagerAdapter implements ViewPager.OnPa
         @Override
         public void onClick(View v) {
             CallInfoBean.Banner banner = mBanners[mCurrentPage];
-            if (banner.getActionType() == 1) {
+            if (banner.getActionType() == CallInfoBean.Banner.ACTION_TYPE_WEB) {
                 LivetalkUtils.startWebViewActivity(mContext, banner.getActionUrl(),
                         mContext.getResources().getString(R.string.app_name));
             } else {
@@ -152,8 +152,7 @@ public class UserInfoPagerAdapter extends PagerAdapter implements ViewPager.OnPa
             targetPage = mBanners.length - 1;
         }
 
-        final int finalTarget = targetPage;
-        mPageIndicator.setPosition(finalTarget);
+        mPageIndicator.setPosition(targetPage);
     }
 
     @Override
@@ -183,11 +182,11 @@ public class UserInfoPagerAdapter extends PagerAdapter implements ViewPager.OnPa
     }
 
     private void resetImages() {
-        int prePreviousPage = mCurrentPage == 0 ? mBanners.length - 1 : mCurrentPage - 1;
+        int previousPage = mCurrentPage == 0 ? mBanners.length - 1 : mCurrentPage - 1;
         int nextPage = mCurrentPage == mBanners.length - 1 ? 0 : mCurrentPage + 1;
 
         if (mViewList.size() > 0) {
-            Picasso.with(mContext).load(mBanners[prePreviousPage].getImageUrl())
+            Picasso.with(mContext).load(mBanners[previousPage].getImageUrl())
                     .placeholder(R.drawable.user_info_banner_default)
                     .into(mViewList.get(0));
         }
