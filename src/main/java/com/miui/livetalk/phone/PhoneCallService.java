@@ -27,7 +27,7 @@ public class PhoneCallService extends Service {
                 ArrayList<String> list = data.getStringArrayList(ExtraMigrate.KEY_WHITE_LIST);
                 // A missing list logs -1. Neither a missing nor an empty list is saved.
                 int size = list != null ? list.size() : -1;
-                Logger.i(PhoneCallService.TAG, "migrateData() whitelist:%s", Integer.valueOf(size));
+                Logger.i(PhoneCallService.TAG, "migrateData() whitelist:%s", size);
                 if (size > 0) {
                     CallSettingsUtil.saveWhiteList(context, new HashSet(list));
                 }
@@ -51,15 +51,15 @@ public class PhoneCallService extends Service {
                         // The ExtraMigrate patterns equal the Prefs patterns in CallSettingsUtil,
                         // so the bundle key is stored as the preference key unchanged. For
                         // example, sub "abc" gives "operator_abc_first".
-                        String firstKey = String.format(ExtraMigrate.KEY_OPERATOR_FIRST, new Object[]{sub});
+                        String firstKey = String.format(ExtraMigrate.KEY_OPERATOR_FIRST, sub);
                         if (data.getBoolean(firstKey, false)) {
                             CallSettingsUtil.setOperatorFirst(context, firstKey, true);
-                            String limitKey = String.format(ExtraMigrate.KEY_OPERATOR_LIMIT, new Object[]{sub});
+                            String limitKey = String.format(ExtraMigrate.KEY_OPERATOR_LIMIT, sub);
                             // The limit and used minutes are copied only for subscribers flagged
                             // first. A missing value is stored as 0, and the used minutes
                             // overwrite any local value instead of adding to it.
                             CallSettingsUtil.setOperatorLimitMins(context, limitKey, data.getLong(limitKey, 0));
-                            String usedKey = String.format(ExtraMigrate.KEY_OPERATOR_USED, new Object[]{sub});
+                            String usedKey = String.format(ExtraMigrate.KEY_OPERATOR_USED, sub);
                             CallSettingsUtil.setOperatorUsedMins(context, usedKey, data.getLong(usedKey, 0));
                         }
                     }
@@ -71,11 +71,11 @@ public class PhoneCallService extends Service {
         public void useLivetalkCall(Bundle data) throws RemoteException {
             // A missing extra falls back to an empty number, type 0 (NumberType.VALID) and slot 0.
             String number = data.getString("number", "");
-            int type = data.getInt("number_type", 0);
+            int type = data.getInt("number_type", NumberType.VALID);
             int slotId = data.getInt("slot_id", 0);
             String name = data.getString("name", "");
             boolean useLivetalk = InCallManager.getInstance().useLivetalkCall(PhoneCallService.this.getApplicationContext(), number, type, slotId, name);
-            Logger.i(PhoneCallService.TAG, "useLivetalkCall: %s", Boolean.valueOf(useLivetalk));
+            Logger.i(PhoneCallService.TAG, "useLivetalkCall: %s", useLivetalk);
             // The decision is returned by writing it into the same Bundle under "useLivetalk".
             data.putBoolean(ExtraCalling.EXTRA_USE_LIVETALK, useLivetalk);
         }
@@ -90,7 +90,7 @@ public class PhoneCallService extends Service {
             } else {
                 // Here a missing number_type defaults to -1 (NumberType.INVALID), whereas
                 // useLivetalkCall defaults to 0.
-                InCallManager.getInstance().onNormalCallHangup(PhoneCallService.this.getApplicationContext(), number, duration, data.getInt("slot_id", 0), data.getBoolean(ExtraHangup.EXTRA_INCOMING, false), data.getInt("number_type", -1));
+                InCallManager.getInstance().onNormalCallHangup(PhoneCallService.this.getApplicationContext(), number, duration, data.getInt("slot_id", 0), data.getBoolean(ExtraHangup.EXTRA_INCOMING, false), data.getInt("number_type", NumberType.INVALID));
             }
             Logger.i(PhoneCallService.TAG, "onPhoneCallHangup");
         }
@@ -180,7 +180,7 @@ public class PhoneCallService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.i(TAG, "onStartCommand: %s %s", Integer.valueOf(flags), Integer.valueOf(startId));
+        Logger.i(TAG, "onStartCommand: %s %s", flags, startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

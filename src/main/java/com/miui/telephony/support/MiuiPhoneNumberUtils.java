@@ -50,8 +50,8 @@ public class MiuiPhoneNumberUtils {
     public static boolean isMyOwnPhoneNumber(Context context, String number) {
         String numberStr = normalizedNumber(number, false, false);
         if (!TextUtils.isEmpty(numberStr)) {
-            String simCardNumber_0 = SimCardUtils.getSimCardNumber(context, 0);
-            String simCardNumber_1 = SimCardUtils.getSimCardNumber(context, 1);
+            String simCardNumber_0 = SimCardUtils.getSimCardNumber(context, MiuiSubscriptionManager.SLOT_ID_1);
+            String simCardNumber_1 = SimCardUtils.getSimCardNumber(context, MiuiSubscriptionManager.SLOT_ID_2);
             if (numberStr.equals(normalizedNumber(simCardNumber_0, false, false)) ||
                     numberStr.equals(normalizedNumber(simCardNumber_1, false, false))) {
                 return true;

@@ -114,8 +114,7 @@ public class MiuiTelephonyManager {
     }
 
     public static String getMD5MiuiDeviceId() {
-        String deviceId = getMiuiDeviceId();
-        return EncryptionUtils.getMd5(deviceId);
+        return EncryptionUtils.getMd5(getMiuiDeviceId());
     }
 
 }

@@ -89,7 +89,7 @@ public class CallSettingsUtil {
     }
 
     public static void saveWhiteList(Context context, Set<String> whiteList) {
-        Logger.i(TAG, "saveWhiteList(): %s", Integer.valueOf(whiteList != null ? whiteList.size() : 0));
+        Logger.i(TAG, "saveWhiteList(): %s", whiteList != null ? whiteList.size() : 0);
         if (whiteList != null) {
             // The set is copied because SharedPreferences does not allow a set to be modified
             // after it has been stored. A null set writes nothing and logs 0.
@@ -103,7 +103,7 @@ public class CallSettingsUtil {
 
     public static Set<String> getWhiteList(Context context) {
         Set<String> whiteList = getCallSettinsPrefs(context).getStringSet("white_list", new HashSet());
-        Logger.i(TAG, "getWhiteList(): %s", Integer.valueOf(whiteList.size()));
+        Logger.i(TAG, "getWhiteList(): %s", whiteList.size());
         // A copy is returned so callers can modify it without touching the set held by
         // SharedPreferences.
         return new HashSet(whiteList);
@@ -133,7 +133,7 @@ public class CallSettingsUtil {
     public static int getDialRange(Context context) {
         // This value is stored in system settings, not in call_settings. It defaults to 0,
         // DIAL_RANGE_WHOLE.
-        return SystemSettingsUtil.getSystemSettingsInt(context, Settings.DIAL_RANGE, 0);
+        return SystemSettingsUtil.getSystemSettingsInt(context, Settings.DIAL_RANGE, Settings.DIAL_RANGE_WHOLE);
     }
 
     public static void setDefaultAreaCode(Context context, String areaCode) {
@@ -231,27 +231,27 @@ public class CallSettingsUtil {
     private static String getOperatorFirstEnabledKey(int slotId) {
         // The keys follow the subscriber ID, not the slot number, so stored values stay with the
         // SIM when it moves to another slot.
-        return String.format(Prefs.OPERATOR_FIRST, new Object[]{MiuiTelephonyManager.getSubscriberIdForSlot(slotId)});
+        return String.format(Prefs.OPERATOR_FIRST, MiuiTelephonyManager.getSubscriberIdForSlot(slotId));
     }
 
     private static String getOperatorLimitKey(int slotId) {
-        return String.format(Prefs.OPERATOR_LIMIT, new Object[]{MiuiTelephonyManager.getSubscriberIdForSlot(slotId)});
+        return String.format(Prefs.OPERATOR_LIMIT, MiuiTelephonyManager.getSubscriberIdForSlot(slotId));
     }
 
     private static String getOperatorUsedKey(int slotId) {
-        return String.format(Prefs.OPERATOR_USED, new Object[]{MiuiTelephonyManager.getSubscriberIdForSlot(slotId)});
+        return String.format(Prefs.OPERATOR_USED, MiuiTelephonyManager.getSubscriberIdForSlot(slotId));
     }
 
-    public static void setIntarnationalCallNoIntention(Context context, boolean intension) {
-        setBooleanPreferences(context, Prefs.INTERNATIONAL_NO_INTENTION, intension);
+    public static void setIntarnationalCallNoIntention(Context context, boolean noIntention) {
+        setBooleanPreferences(context, Prefs.INTERNATIONAL_NO_INTENTION, noIntention);
     }
 
     public static boolean intarnationalCallNoIntention(Context context) {
         return getBooleanPreferences(context, Prefs.INTERNATIONAL_NO_INTENTION, false);
     }
 
-    public static void setUnactivateNumberNoIntention(Context context, boolean intension) {
-        setBooleanPreferences(context, Prefs.UNACTIVATE_NUMBER_NO_INTENTION, intension);
+    public static void setUnactivateNumberNoIntention(Context context, boolean noIntention) {
+        setBooleanPreferences(context, Prefs.UNACTIVATE_NUMBER_NO_INTENTION, noIntention);
     }
 
     public static boolean unactivateNumberNoIntention(Context context) {
@@ -296,21 +296,21 @@ public class CallSettingsUtil {
     }
 
     public static void setCachedSimCardNumber(Context context, int slotId, String number) {
-        String subSc = MiuiTelephonyManager.getSubscriberIdForSlot(slotId);
+        String subscriberId = MiuiTelephonyManager.getSubscriberIdForSlot(slotId);
         // Nothing is cached when the slot has no subscriber ID.
-        if (!TextUtils.isEmpty(subSc)) {
-            Logger.i(TAG, "setCachedSimCardNumber slot %s", Integer.valueOf(slotId));
-            setStringPreferences(context, String.format(Prefs.SIM_CARD_NUMBER, new Object[]{subSc}), number);
+        if (!TextUtils.isEmpty(subscriberId)) {
+            Logger.i(TAG, "setCachedSimCardNumber slot %s", slotId);
+            setStringPreferences(context, String.format(Prefs.SIM_CARD_NUMBER, subscriberId), number);
         }
     }
 
     public static String getCachedSimCardNumber(Context context, int slotId) {
-        String subSc = MiuiTelephonyManager.getSubscriberIdForSlot(slotId);
-        if (TextUtils.isEmpty(subSc)) {
+        String subscriberId = MiuiTelephonyManager.getSubscriberIdForSlot(slotId);
+        if (TextUtils.isEmpty(subscriberId)) {
             // An empty string means there is no subscriber ID. Null means a subscriber is present
             // but no number has been cached.
             return "";
         }
-        return getStringPreferences(context, String.format(Prefs.SIM_CARD_NUMBER, new Object[]{subSc}), null);
+        return getStringPreferences(context, String.format(Prefs.SIM_CARD_NUMBER, subscriberId), null);
     }
 }

@@ -45,7 +45,7 @@ public class InCallHandler extends HandlerThread {
         Logger.i(TAG, "sendServerDialTimeoutMsg");
         sendErrorCodeMessage(context, CallHandler.MSG_SERVER_DIAL_TIMEOUT,
                 15000L,
-                600, null, callOutNumber, slotId, name);
+                InCallConstants.InCallErrorExtra.ERROR_CODE_TIMEOUT, null, callOutNumber, slotId, name);
     }
 
     /**
@@ -63,7 +63,7 @@ public class InCallHandler extends HandlerThread {
     public void sendOwnNumberFailedMsg(Context context, String callOutNumber, int slotId, String name) {
         Logger.i(TAG, "sendOwnNumberFailedMsg");
         sendErrorCodeMessage(context, CallHandler.MSG_OWN_NUMBER_FAILED, 1000L,
-                602, null, callOutNumber, slotId, name);
+                InCallConstants.InCallErrorExtra.ERROR_CODE_OWN_NUMBER, null, callOutNumber, slotId, name);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.miui.livetalk.phone.call;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import com.miui.livetalk.phone.PhoneCallService;
 
 import com.miui.milivetalk.R;
 import com.miui.milivetalk.account.AccountUtils;
@@ -12,6 +13,7 @@ import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.http.ServerDialBean;
 import com.miui.milivetalk.http.ServerDialHangupBean;
 import com.miui.milivetalk.support.LivetalkSystem;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.utils.NetworkUtil;
 import com.miui.milivetalk.utils.NotificationUtils;
@@ -99,7 +101,7 @@ public class InCallManager {
         // 01012345678). Dial range 2 rejects type 2, dial range 1 rejects type 3, and any other
         // dialType falls back.
         switch (dialType) {
-            case 1:
+            case PhoneCallService.NumberType.NO_AREACODE_LANDLINE:
                 final String defaultAreaCode = CallSettingsUtil.getDefaultAreaCode(context);
                 if (TextUtils.isEmpty(defaultAreaCode)) {
                     Logger.w(TAG, "area code is null");
@@ -107,14 +109,14 @@ public class InCallManager {
                 }
                 targetNumber = defaultAreaCode + number;
                 break;
-            case 2:
-                if (CallSettingsUtil.getDialRange(context) == 2) {
+            case PhoneCallService.NumberType.CHINESE:
+                if (CallSettingsUtil.getDialRange(context) == CallSettingsUtil.Settings.DIAL_RANGE_INTERNATIONAL) {
                     return false;
                 }
                 targetNumber = number;
                 break;
-            case 3:
-                if (CallSettingsUtil.getDialRange(context) == 1) {
+            case PhoneCallService.NumberType.INTERNATIONAL:
+                if (CallSettingsUtil.getDialRange(context) == CallSettingsUtil.Settings.DIAL_RANGE_INLAND) {
                     return false;
                 }
                 targetNumber = number;
@@ -171,16 +173,16 @@ public class InCallManager {
      */
     private boolean preferOperatorCall(Context context, int slotId) {
         if (CallSettingsUtil.isOperatorFirstForSlot(context, slotId)) {
-            long operatorMins = CallSettingsUtil.getOperatorLimitMinsForSlot(context, slotId);
-            long gottenOperatorMins = CallSettingsUtil.getOperatorUsedMinsForSlot(context, slotId);
-            return gottenOperatorMins < operatorMins;
+            long limitOperatorMins = CallSettingsUtil.getOperatorLimitMinsForSlot(context, slotId);
+            long usedOperatorMins = CallSettingsUtil.getOperatorUsedMinsForSlot(context, slotId);
+            return usedOperatorMins < limitOperatorMins;
         }
 
         return false;
     }
 
     private int accountBalance(Context context, int dialType) {
-        if (dialType == 3) {
+        if (dialType == PhoneCallService.NumberType.INTERNATIONAL) {
             return LivetalkSystem.getInternationalRemainMins(context);
         } else {
             return LivetalkSystem.getRemainMins(context);
@@ -188,12 +190,12 @@ public class InCallManager {
     }
 
     private boolean requestServerDial(Context context, final String myNumber, final String callOutNumber,
-                                      final String aDialNumber, final int slotId, final long clientCallId) {
+                                      final String targetNumber, final int slotId, final long clientCallId) {
         // Cancels any earlier request still in flight, so mServerDialCall only ever tracks the
         // latest dial.
         stopServerDial();
         AccountUtils.refreshCachedExtendedAuthToken(context);
-        mServerDialCall = RequestWrapper.requestServerDial(myNumber, aDialNumber, clientCallId,
+        mServerDialCall = RequestWrapper.requestServerDial(myNumber, targetNumber, clientCallId,
                 NumberPool.getInstance().getNumberPoolVersion(context), new Callback<ServerDialBean>() {
                     @Override
                     public void onResponse(Call<ServerDialBean> call, Response<ServerDialBean> response) {
@@ -208,7 +210,7 @@ public class InCallManager {
                     public void onFailure(Call<ServerDialBean> call, Throwable t) {
                         // -1 marks a transport failure, as opposed to an HTTP status or a server
                         // error code.
-                        onServerDialFailed(context, callOutNumber, -1, null);
+                        onServerDialFailed(context, callOutNumber, InCallConstants.CallErrorCode.UNKNOWN, null);
                         Logger.e(TAG, t, "serverdial onFailure");
                     }
                 });
@@ -221,8 +223,8 @@ public class InCallManager {
         Logger.i(TAG, "onServerDialSuccess");
         int errCode = bean.getErrCode();
         // Server errCode 0 and 212 are both handled as success.
-        if (errCode == 0
-                || errCode == 212) {
+        if (errCode == InCallConstants.CallErrorCode.SUCCESS
+                || errCode == InCallConstants.CallErrorCode.REPEAT_DIAL) {
             int serverVersion = bean.getNumberPoolVersion();
             // The number pool is replaced only when the server's version is newer than the stored
             // one.
@@ -256,9 +258,9 @@ public class InCallManager {
     }
 
     public void onLivetalkCallHangup(final Context context,
-                                     String callOutNumber, long duration, long wifiUpF, long wifiUpD,
-                                     long wifiDownF, String province, String operator,
-                                     String vpnId) {
+                                     String callOutNumber, long duration, long startTime, long connectTime,
+                                     long disconnectTime, String callbackNumber, String isCallbackNumber,
+                                     String isInCallbackState) {
         Logger.d(TAG, "onLivetalkCallHangup: %s, dur=%s", NumberUtil.getLogNumber(callOutNumber),
                 duration);
         // Read before clearCache() below, which drops every entry, not just this number.
@@ -267,7 +269,7 @@ public class InCallManager {
         if (info != null) {
             Logger.d(TAG, "hangup server dial");
             requestServerDialHangup(info.mClientCallId);
-            uploadCallbackInfo(info.mClientCallId, wifiUpF, wifiUpD,wifiDownF, province, operator, vpnId);
+            uploadCallbackInfo(info.mClientCallId, startTime, connectTime, disconnectTime, callbackNumber, isCallbackNumber, isInCallbackState);
         }
 
         InCallInfoCache.getInstance().clearCache();
@@ -298,7 +300,7 @@ public class InCallManager {
                     if (operatorFirstUsed < operatorFirstTotal
                             && operatorFirstUsedCurrent >= operatorFirstTotal) {
                         // notify mins none
-                        NotificationUtils.sendNormalNotification(context, 4,
+                        NotificationUtils.sendNormalNotification(context, Constants.NotificationId.OPERATOR_MINUTES_RUN_OUT,
                                 context.getString(R.string.notification_operator_mins_none_title),
                                 context.getString(R.string.notification_operator_mins_none_summary));
                     }
@@ -306,7 +308,7 @@ public class InCallManager {
             }
 
             if (!isIncoming) {
-                if (callType == 3
+                if (callType == PhoneCallService.NumberType.INTERNATIONAL
                         && !CallSettingsUtil.intarnationalCallNoIntention(context)) {
                     // show international dial intention dialog
                     InCallHandler.getInstance().sendInternationalDialMsg(context);
@@ -393,7 +395,7 @@ public class InCallManager {
                     CallInfoBean callInfo = response.body();
                     // Settings are overwritten only when the body is present and errCode is 0; any
                     // other result just logs.
-                    if (callInfo != null && callInfo.getErrCode() == 0) {
+                    if (callInfo != null && callInfo.getErrCode() == Constants.HTTP.ERROR_CODE_OK) {
                         updateCallInfoSettings(context, callInfo);
                     } else {
                         Logger.w(TAG, "updateAccountCallInfo response failed");
@@ -422,10 +424,10 @@ public class InCallManager {
     /**
      * Fire-and-forget: the response is ignored, and failures are only logged.
      */
-    private void uploadCallbackInfo(long uid, long wifiUpflow, long wifiUpFailCount, long wifiDownflow,
-                                    String province, String operator, String remoteSeverIP) {
-        RequestWrapper.requestServerDialFeedBack(uid, wifiUpflow, wifiUpFailCount,wifiDownflow
-                , province, operator, remoteSeverIP,
+    private void uploadCallbackInfo(long clientCallId, long startTime, long calleeConnectTime, long callerDropTime,
+                                    String callbackNumber, String isCallbackNumber, String isInCallbackState) {
+        RequestWrapper.requestServerDialFeedBack(clientCallId, startTime, calleeConnectTime, callerDropTime
+                , callbackNumber, isCallbackNumber, isInCallbackState,
                 new Callback<BaseReponseBean>() {
                     @Override
                     public void onResponse(Call<BaseReponseBean> call, Response<BaseReponseBean> response) {

@@ -2,7 +2,6 @@ package com.miui.livetalk.phone.settings;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -135,7 +134,7 @@ public class LivetalkWhiteList extends Activity implements
         ArrayList<String> phoneNumbers = new ArrayList<String>();
 
         for (; start <= end; start++) {
-            String number = (String) mAdapter.getItem(start);
+            String number = mAdapter.getItem(start);
             if (number != null && !mPhoneContactCache.containsPhone(number)) {
                 phoneNumbers.add(number);
             }
@@ -218,10 +217,10 @@ public class LivetalkWhiteList extends Activity implements
      * bound ids.
      */
     private void processPickResult(Intent data) {
-        Parcelable[] rawContacts = data.getParcelableArrayExtra(
+        Parcelable[] phoneUris = data.getParcelableArrayExtra(
                 "com.android.contacts.extra.PHONE_URIS");
-        if (rawContacts != null && rawContacts.length > 0) {
-            for (Parcelable item : rawContacts) {
+        if (phoneUris != null && phoneUris.length > 0) {
+            for (Parcelable item : phoneUris) {
                 Uri uri = (Uri) item;
                 final String scheme = uri.getScheme();
                 if ("tel".equals(scheme)) {
@@ -233,7 +232,7 @@ public class LivetalkWhiteList extends Activity implements
             StringBuilder sb = new StringBuilder();
             ArrayList<String> ids = new ArrayList<String>();
             boolean first = true;
-            for (Parcelable item : rawContacts) {
+            for (Parcelable item : phoneUris) {
                 Uri uri = (Uri) item;
                 final String scheme = uri.getScheme();
                 if ("content".equals(scheme)) {
@@ -250,8 +249,7 @@ public class LivetalkWhiteList extends Activity implements
             // The query runs only when at least one content: URI was present.
             if (!first && sb.length() > 0) {
                 selection = Data._ID + " IN (" + sb.toString() + ")";
-                ContentResolver cr = getContentResolver();
-                Cursor cursor = cr.query(Data.CONTENT_URI, CALLER_ID_PROJECTION, selection,
+                Cursor cursor = getContentResolver().query(Data.CONTENT_URI, CALLER_ID_PROJECTION, selection,
                         ids.toArray(new String[ids.size()]), null);
                 if (cursor != null) {
                     try {

@@ -244,13 +244,11 @@ public class OperatorFirstActivity extends PreferenceActivity implements Prefere
      * Opens a preference's dialog as if it were tapped, finding the row by identity in the
      * screen's flat adapter. If the row is not listed, nothing happens.
      */
-    private void simulatePreferenceClick(Preference newPreference) {
+    private void simulatePreferenceClick(Preference preference) {
         ListAdapter listAdapter = this.getPreferenceScreen().getRootAdapter();
 
         for (int i = 0; i < listAdapter.getCount(); i++) {
-            Object itemAtPosition = listAdapter.getItem(i);
-
-            if (itemAtPosition == newPreference) {
+            if (listAdapter.getItem(i) == preference) {
                 this.getPreferenceScreen().onItemClick(getListView(), null, i, listAdapter.getItemId(i));
                 break;
             }
@@ -287,10 +285,10 @@ public class OperatorFirstActivity extends PreferenceActivity implements Prefere
      */
     private void showOperatorOnlyConfirmDialog(final int slot) {
         // Slots are 0-based in code but shown to the user as 1 and 2.
-        int slotId = slot == 0 ? 1 : 2;
+        int slotNumber = slot == 0 ? 1 : 2;
         new AlertDialog.Builder(this)
             .setTitle(getString(R.string.operator_only_dialog_title))
-            .setMessage(getString(R.string.operator_only_dialog_msg, slotId))
+            .setMessage(getString(R.string.operator_only_dialog_msg, slotNumber))
             .setCancelable(true)
             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override

@@ -138,7 +138,7 @@ public class UserConfigActivity extends Activity {
     }
 
     private void updateSim1ActivateView() {
-        MiuiSubscriptionManager.SimInfo simInfo = MiuiSubscriptionManager.getSimInfoForSlot(0);
+        MiuiSubscriptionManager.SimInfo simInfo = MiuiSubscriptionManager.getSimInfoForSlot(MiuiSubscriptionManager.SLOT_ID_1);
         SimActivateItemLayout itemLayout = getSim1ActivateLayout();
         itemLayout.setSimIcon(R.drawable.sim_icon_slot_1);
         final int status = ActivateUtil.getSimActivateStatus(0);
@@ -147,7 +147,7 @@ public class UserConfigActivity extends Activity {
     }
 
     private void updateSim2AvtivateView() {
-        MiuiSubscriptionManager.SimInfo simInfo = MiuiSubscriptionManager.getSimInfoForSlot(1);
+        MiuiSubscriptionManager.SimInfo simInfo = MiuiSubscriptionManager.getSimInfoForSlot(MiuiSubscriptionManager.SLOT_ID_2);
         SimActivateItemLayout itemLayout = getSim2ActivateLayout();
         final int status = ActivateUtil.getSimActivateStatus(1);
         itemLayout.setSimIcon(R.drawable.sim_icon_slot_2);

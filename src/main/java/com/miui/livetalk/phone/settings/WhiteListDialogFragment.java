@@ -70,11 +70,11 @@ public class WhiteListDialogFragment extends SimpleDialogFragment {
     }
 
     private static WhiteListDialogFragment newInstance(String dialogType) {
-        WhiteListDialogFragment wl = new WhiteListDialogFragment();
-        Bundle b = new Bundle();
-        b.putString(DIALOG_TYPE, dialogType);
-        wl.setArguments(b);
-        return wl;
+        WhiteListDialogFragment fragment = new WhiteListDialogFragment();
+        Bundle args = new Bundle();
+        args.putString(DIALOG_TYPE, dialogType);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -105,8 +105,7 @@ public class WhiteListDialogFragment extends SimpleDialogFragment {
                             }
                         }
                     });
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         } else if (INPUT_DIALOG.equals(dialogType)) {
             final EditText numberEditText = new EditText(getActivity());
             numberEditText.setInputType(InputType.TYPE_CLASS_PHONE);

@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.miui.livetalk.phone.call.CallSettingsUtil;
+import com.miui.livetalk.phone.call.InCallConstants;
 import com.miui.milivetalk.R;
 import com.miui.milivetalk.utils.Logger;
 
@@ -192,8 +193,7 @@ public class InCallErrorFragment extends DialogFragment implements CompoundButto
             public void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
                     case Dialog.BUTTON_POSITIVE: {
-                        Intent intent = getPurchaseIntentWithParam();
-                        context.startActivity(intent);
+                        context.startActivity(getPurchaseIntentWithParam());
                         break;
                     }
                     default:
@@ -214,8 +214,7 @@ public class InCallErrorFragment extends DialogFragment implements CompoundButto
         Intent intent = new Intent();
         intent.setAction("com.miui.milivetalk.PURCHASE");
 
-        final int fromView = 2;
-        intent.putExtra("fromView", fromView);
+        intent.putExtra("fromView", 2);
         return intent;
     }
 
@@ -230,18 +229,18 @@ public class InCallErrorFragment extends DialogFragment implements CompoundButto
         String content;
 
         // A missing "error_info" reads as 0 and so lands in the default branch.
-        final int errorInfo = bundle.getInt("error_info");
+        final int errorCode = bundle.getInt("error_info");
         final View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_incall_error, null);
         final TextView contentText = (TextView) contentView.findViewById(R.id.content);
         CheckBox notAskCheckBox = (CheckBox) contentView.findViewById(R.id.not_ask_checkbox);
         notAskCheckBox.setVisibility(View.GONE);
-        switch (errorInfo) {
-            case 602: {
+        switch (errorCode) {
+            case InCallConstants.InCallErrorExtra.ERROR_CODE_OWN_NUMBER: {
                 title = getString(R.string.incall_error_not_activate_sim_title);
                 content = getString(R.string.incall_error_not_activate_sim_content);
                 break;
             }
-            case 600: {
+            case InCallConstants.InCallErrorExtra.ERROR_CODE_TIMEOUT: {
                 title = getString(R.string.incall_error_time_out_title);
                 content = getString(R.string.incall_error_time_out_content);
                 break;
