@@ -221,13 +221,11 @@ public class AccountUtils {
         if (mAccountHandler == null)
             mAccountHandler = new AccountHandler(mAccountHandlerThread.getLooper());
 
-        Message msg = mAccountHandler.obtainMessage(0,
-                context);
-        mAccountHandler.sendMessage(msg);
+        mAccountHandler.sendMessage(mAccountHandler.obtainMessage(EVENT_GET_AUTH_TOKEN, context));
     }
 
-    synchronized private static void cacheAuthTokenServiceToken(ExtendedAuthToken extendedToken) {
-        Logger.d(TAG, "cacheAuthTokenServiceToken");
+    synchronized private static void cacheExtendedAuthToken(ExtendedAuthToken extendedToken) {
+        Logger.d(TAG, "cacheExtendedAuthToken");
         mExtendedAuthToken = extendedToken;
     }
 
@@ -319,7 +317,7 @@ public class AccountUtils {
                             Log.e(TAG, "get authtoken failed.");
                             return;
                         }
-                        cacheAuthTokenServiceToken(ExtendedAuthToken.parse(authToken));
+                        cacheExtendedAuthToken(ExtendedAuthToken.parse(authToken));
                     }
                 } catch (OperationCanceledException e) {
                     Logger.e(TAG, e, "OperationCanceledException");

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.miui.milivetalk.http.CheckAccountBean;
 import com.miui.milivetalk.http.RequestWrapper;
 import com.miui.milivetalk.support.LivetalkSystem;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.Logger;
 
 import retrofit2.Call;
@@ -144,7 +145,7 @@ public class JobSchedulerService extends JobService {
                             // Only a non-null body with errCode 0 updates the stored service
                             // status and remaining minutes. Any other response ends the job
                             // without a retry.
-                            if (resp != null && resp.getErrCode() == 0) {
+                            if (resp != null && resp.getErrCode() == Constants.HTTP.ERROR_CODE_OK) {
                                 LivetalkSystem.setLivetalkServiceStatus(context,
                                         resp.getLivetalkServiceStatus());
                                 LivetalkSystem.setRemainMins(context, resp.getTotalMinute());

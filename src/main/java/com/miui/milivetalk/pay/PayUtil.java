@@ -36,8 +36,7 @@ public class PayUtil {
         uriBuilder.authority(PARAMS.URI_AUTHORITY);
         uriBuilder.appendQueryParameter(PARAMS.URI_QUERY_ID_KEY, PARAMS.URI_QUERY_ID_VALUE);
         uriBuilder.appendQueryParameter(PARAMS.URI_QUERY_ORDER_KEY, orderNum);
-        final Uri uri = uriBuilder.build();
-        intent.setData(uri);
+        intent.setData(uriBuilder.build());
 
         try {
             fragment.startActivityForResult(intent, PARAMS.PAY_REQUEST);

@@ -19,7 +19,7 @@ import java.util.List;
  *
  * Simple describe how to request permission like this:
  * 1. onCreate()
- * 2. Intent i = getIntent()
+ * 2. Intent intent = getIntent()
  * 3. make sure activity started with right extras
  * 4. requestPermissions()
  *
@@ -44,10 +44,10 @@ public class PermissionsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent i = getIntent();
-        if (i != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             String[] permissions = null;
-            Bundle extras = i.getExtras();
+            Bundle extras = intent.getExtras();
             if (extras != null) {
                 mRequestIntent = (Intent) extras.get(EXTRA_REQUEST_INTENT);
                 // A missing code falls back to -1, meaning the caller expects no result.
@@ -123,15 +123,15 @@ public class PermissionsActivity extends Activity {
     }
 
     protected static void requestRuntimePermission(Context context, Intent requestIntent,
-                                                   int requestCode, String[] permission) {
-        Intent i = new Intent(context, PermissionsActivity.class);
-        i.putExtra(EXTRA_PERMISSIONS, permission);
-        i.putExtra(EXTRA_REQUEST_INTENT, requestIntent);
-        i.putExtra(EXTRA_REQUEST_CODE, requestCode);
+                                                   int requestCode, String[] permissions) {
+        Intent intent = new Intent(context, PermissionsActivity.class);
+        intent.putExtra(EXTRA_PERMISSIONS, permissions);
+        intent.putExtra(EXTRA_REQUEST_INTENT, requestIntent);
+        intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
         if (requestCode >= 0 && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(i, requestCode);
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
-            context.startActivity(i);
+            context.startActivity(intent);
         }
     }
 }

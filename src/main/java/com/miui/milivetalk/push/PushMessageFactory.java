@@ -16,6 +16,7 @@ import com.miui.milivetalk.R;
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.ui.WebViewActivity;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.SecureRequestWrapper.EncryptionUtils;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.utils.NotificationUtils;
@@ -48,20 +49,20 @@ public class PushMessageFactory {
         void handlePushMessage(Context context, MiPushMessage message, JSONObject data);
     }
 
-    public static PushHandle createPushgHandle(String doubleble) {
+    public static PushHandle createPushgHandle(String messageType) {
         PushHandle handle = null;
-        if (MESSAGE_UPDATE_CALLER_INFO.equals(doubleble)) {
+        if (MESSAGE_UPDATE_CALLER_INFO.equals(messageType)) {
             handle = new UpdateAccountCallInfo();
-        } else if (MESSAGE_MONTHLY_REPORT.equals(doubleble)) {
+        } else if (MESSAGE_MONTHLY_REPORT.equals(messageType)) {
             handle = new MonthlyReport();
-        } else if (MESSAGE_OPERATORS_ADDRESS.equals(doubleble)) {
+        } else if (MESSAGE_OPERATORS_ADDRESS.equals(messageType)) {
             handle = new OperatorPage();
-        } else if (MESSAGE_UPDATE_LIVETALK_STATUS.equals(doubleble)) {
+        } else if (MESSAGE_UPDATE_LIVETALK_STATUS.equals(messageType)) {
             handle = new UpdateLivetalkSupportStatus();
-        } else if (MESSAGE_UPDATE_HOME_CALL_STATUS.equals(doubleble)
-                || MESSAGE_UPDATE_INTERNATIONAL_STATUS.equals(doubleble)
-                || MESSAGE_UPDATE_LIVETALK_SERVICE_STATUS.equals(doubleble)
-                || MESSAGE_OPERATION.equals(doubleble)) {
+        } else if (MESSAGE_UPDATE_HOME_CALL_STATUS.equals(messageType)
+                || MESSAGE_UPDATE_INTERNATIONAL_STATUS.equals(messageType)
+                || MESSAGE_UPDATE_LIVETALK_SERVICE_STATUS.equals(messageType)
+                || MESSAGE_OPERATION.equals(messageType)) {
             handle = new UpdateLivetalkServiceStatus();
         }
         return handle;
@@ -93,8 +94,7 @@ public class PushMessageFactory {
         public void handlePushMessage(Context context, MiPushMessage message, JSONObject data) {
             if (data.has(KEY_LIVETALK_STATUS)) {
                 try {
-                    int livetalkStatus = data.getInt(KEY_LIVETALK_STATUS);
-                    LivetalkSystem.setLivetalkStatus(context, livetalkStatus);
+                    LivetalkSystem.setLivetalkStatus(context, data.getInt(KEY_LIVETALK_STATUS));
                 } catch (JSONException e) {
                     Logger.e(TAG, e, "UpdateLivetalkSupportStatus");
                 }
@@ -106,7 +106,7 @@ public class PushMessageFactory {
 
         public String KEY_LIVETALK_SERVICE_STATUS = "livetalkServiceStatus";
         public String KEY_HOME_CALL_STATUS = "homeCallStatus";
-        public String KEY_INTERNAL_CALL_STATUS = "internationalCallStatus";
+        public String KEY_INTERNATIONAL_CALL_STATUS = "internationalCallStatus";
 
         @Override
         public void handlePushMessage(Context context, MiPushMessage message, JSONObject data) {
@@ -119,7 +119,7 @@ public class PushMessageFactory {
                 }
                 LivetalkSystem.setLivetalkServiceStatus(context, status);
             } else if (data.has(KEY_HOME_CALL_STATUS)) {
-            } else if (data.has(KEY_INTERNAL_CALL_STATUS)) {
+            } else if (data.has(KEY_INTERNATIONAL_CALL_STATUS)) {
             }
             if (shouldNotify) {
                 String titleEN = data.optString("messageEN");
@@ -177,8 +177,7 @@ public class PushMessageFactory {
             url.append(keyMd5);
             url.append("&lang=");
 
-            String urlString = url.toString();
-            showOperatorPage(context, message.getTitle(), message.getDescription(), urlString);
+            showOperatorPage(context, message.getTitle(), message.getDescription(), url.toString());
         }
     }
 
@@ -219,8 +218,7 @@ public class PushMessageFactory {
             url.append(keyMd5);
             url.append("&lang=");
 
-            String urlString = url.toString();
-            showOperatorPage(context, message.getTitle(), message.getDescription(), urlString);
+            showOperatorPage(context, message.getTitle(), message.getDescription(), url.toString());
         }
     }
 
@@ -240,16 +238,16 @@ public class PushMessageFactory {
         intent.putExtra("webview_activity_title", context.getString(R.string.livetalk_name));
         intent.setData(Uri.parse(url));
 
-        PendingIntent callOperator = PendingIntent.getActivity(context,
+        PendingIntent openOperatorPage = PendingIntent.getActivity(context,
                 0,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.setContentIntent(callOperator);
+        notificationBuilder.setContentIntent(openOperatorPage);
         Notification notification = notificationBuilder.build();
         NotificationManager notificationMgr = (NotificationManager) context.getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationMgr.notify(3, notification);
+        notificationMgr.notify(Constants.NotificationId.OPERATION_INFO, notification);
     }
 
 }

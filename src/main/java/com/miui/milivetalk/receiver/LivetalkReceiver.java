@@ -11,6 +11,7 @@ import com.miui.milivetalk.R;
 import com.miui.milivetalk.analytics.MiStatHelper;
 import com.miui.milivetalk.support.LivetalkSystem;
 import com.miui.milivetalk.utils.ActivateUtil;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.Logger;
 import com.miui.milivetalk.utils.NotificationUtils;
 
@@ -46,14 +47,14 @@ public class LivetalkReceiver extends BroadcastReceiver {
                     .setContentTitle(appName)
                     .setContentText(context.getString(R.string.notification_open_livetalk_success))
                     .build();
-            // The null tag and id 1 must match the later cancel(1), which uses a null tag, or the
+            // The null tag and id must match the later cancel, which uses a null tag, or the
             // success notice would stay visible.
-            nm.notify(null, 1, notification);
+            nm.notify(null, Constants.NotificationId.OPEN_LIVETALK, notification);
             // Dismiss the success notification after a short delay
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    nm.cancel(1);
+                    nm.cancel(Constants.NotificationId.OPEN_LIVETALK);
                 }
             }, 1000);
         } else {

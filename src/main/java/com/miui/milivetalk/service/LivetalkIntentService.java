@@ -36,8 +36,7 @@ public class LivetalkIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A null intent or any other action does nothing.
         if (intent != null) {
-            final String action = intent.getAction();
-            if (ACTION_ACTIVATE_SIM.equals(action)) {
+            if (ACTION_ACTIVATE_SIM.equals(intent.getAction())) {
                 handleActionActivateSim();
             }
         }

@@ -1,7 +1,6 @@
 package com.miui.milivetalk.support;
 
 import android.annotation.TargetApi;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +11,7 @@ import android.provider.Settings;
 import com.miui.livetalk.phone.call.CallSettingsUtil;
 import com.miui.milivetalk.account.AccountUtils;
 import com.miui.milivetalk.account.XiaomiAccount;
+import com.miui.milivetalk.utils.Constants;
 import com.miui.milivetalk.utils.Logger;
 
 import miui.os.Build;
@@ -82,7 +82,7 @@ public class LivetalkSystem {
     public static int getLivetalkServiceStatus(Context context) {
         return Settings.System.getInt(context.getContentResolver(),
                 "livetalk_service_status",
-                1);
+                Constants.Settings.LIVETALK_AVAILABLE);
     }
 
     public static void setLivetalkServiceStatus(Context context, int status) {
@@ -136,12 +136,12 @@ public class LivetalkSystem {
 
     public static boolean isPrompt(Context context) {
         int needPrompt = Settings.System.getInt(context.getContentResolver(),
-                "need_prompt", 1);
+                "need_prompt", Constants.Settings.IS_NEED_PROMPT);
         // The prompt shows only if all three values are 1. An unsupported device always fails the
         // first check because getLivetalkStatus returns 0.
-        return getLivetalkStatus(context) == 1 &&
-                getLivetalkServiceStatus(context) == 1 &&
-                needPrompt == 1;
+        return getLivetalkStatus(context) == Constants.Settings.LIVETALK_AVAILABLE &&
+                getLivetalkServiceStatus(context) == Constants.Settings.LIVETALK_AVAILABLE &&
+                needPrompt == Constants.Settings.IS_NEED_PROMPT;
     }
 
     /**
@@ -149,18 +149,17 @@ public class LivetalkSystem {
      */
     public static void removePrompt(Context context) {
         Settings.System.putInt(context.getContentResolver(),
-                "need_prompt", 0);
+                "need_prompt", Constants.Settings.NOT_NEED_PROMPT);
     }
 
     public static int getLivetalkStatus(Context context) {
-        ContentResolver cr = context.getContentResolver();
         // Unsupported devices always read 0, whatever value is stored.
         return supportLivetalk(context) ?
                 Settings.System.getInt(
-                    cr,
+                    context.getContentResolver(),
                     "livetalk_available_status",
-                    1) :
-                0;
+                    Constants.Settings.LIVETALK_AVAILABLE) :
+                Constants.Settings.LIVETALK_NOT_AVAILABLE;
     }
 
     public static void setLivetalkStatus(Context context, int status) {

@@ -50,7 +50,7 @@ public class DisplayUtil {
         if (density <= 0) {
             setDensity(context);
         }
-        return (float) (dpValue * density + (dpValue >= 0 ? 1 : -1) * 0.5f);
+        return dpValue * density + (dpValue >= 0 ? 1 : -1) * 0.5f;
     }
 
     public static int px2dip(Context context, int pxValue) {
@@ -71,7 +71,7 @@ public class DisplayUtil {
         if (scaledDensity <= 0) {
             setDensity(context);
         }
-        return (float) (spValue * scaledDensity + (spValue >= 0 ? 1 : -1) * 0.5f);
+        return spValue * scaledDensity + (spValue >= 0 ? 1 : -1) * 0.5f;
     }
 
     public static int px2sp(Context context, int pxValue) {

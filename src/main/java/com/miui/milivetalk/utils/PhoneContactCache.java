@@ -66,8 +66,7 @@ public class PhoneContactCache {
         protected Void doInBackground(Void... params) {
             Logger.i(TAG, "UpdateCacheTask.doInBackground() begin. size = " + mPhoneNumbers.size());
             for (int i = 0; i < mPhoneNumbers.size(); ++i) {
-                String name = getContactNameByPhoneNumber(mPhoneNumbers.get(i));
-                mResults[i] = name;
+                mResults[i] = getContactNameByPhoneNumber(mPhoneNumbers.get(i));
             }
             Logger.i(TAG, "UpdateCacheTask.doInBackground() end");
             return null;

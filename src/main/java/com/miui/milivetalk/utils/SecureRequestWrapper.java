@@ -100,9 +100,7 @@ public class SecureRequestWrapper {
                 elements.add(method.toUpperCase());
             }
             if (url != null) {
-                Uri parsedUri = Uri.parse(url);
-                String path = parsedUri.getEncodedPath();
-                elements.add(path);
+                elements.add(Uri.parse(url).getEncodedPath());
             }
             if (params != null && !params.isEmpty()) {
                 TreeMap<String, String> sortedParams = new TreeMap<String, String>(params);
@@ -193,9 +191,7 @@ public class SecureRequestWrapper {
                 elements.add(method.toUpperCase());
             }
             if (url != null) {
-                Uri parsedUri = Uri.parse(url);
-                String path = parsedUri.getEncodedPath();
-                elements.add(path);
+                elements.add(Uri.parse(url).getEncodedPath());
             }
             if (params != null && !params.isEmpty()) {
                 TreeMap<String, String> sortedParams = new TreeMap<String, String>(params);

@@ -21,16 +21,14 @@ import com.miui.milivetalk.R;
      * 添加快捷方式到桌面上
      */
     public static void addShortcut(Context context) {
-        Intent mIntent = createShortcutIntent(context, ACTION_INSTALL_SHORTCUT);
-        context.sendBroadcast(mIntent);
+        context.sendBroadcast(createShortcutIntent(context, ACTION_INSTALL_SHORTCUT));
     }
 
     /**
      * 删除桌面快捷方式
      */
     public static void deleteShortcut(Context context) {
-        Intent mIntent = createShortcutIntent(context, ACTION_UNINSTALL_SHORTCUT);
-        context.sendBroadcast(mIntent);
+        context.sendBroadcast(createShortcutIntent(context, ACTION_UNINSTALL_SHORTCUT));
     }
 
     /**
@@ -62,7 +60,7 @@ import com.miui.milivetalk.R;
      */
     public static Intent createShortcutIntent(Context context, String action) {
         //设置启动目标的Intent
-        Intent mActionIntent = createActionIntent();
+        Intent actionIntent = createActionIntent();
 
         String title = context.getString(R.string.livetalk_shortcut_title);
 
@@ -72,7 +70,7 @@ import com.miui.milivetalk.R;
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
         Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(context, R.drawable.livetalk_icon);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mActionIntent);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, actionIntent);
         return shortcutIntent;
     }
 
@@ -80,12 +78,12 @@ import com.miui.milivetalk.R;
      * 快捷方式启动的目标Intent
      */
     private static Intent createActionIntent() {
-        Intent mActionIntent = new Intent();
-        mActionIntent.setPackage("com.miui.milivetalk");
-        mActionIntent.setAction(Intent.ACTION_MAIN);
-        mActionIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        mActionIntent.putExtra(CHANNEL_PARAMS, CHANNEL_ID);
-        return mActionIntent;
+        Intent actionIntent = new Intent();
+        actionIntent.setPackage("com.miui.milivetalk");
+        actionIntent.setAction(Intent.ACTION_MAIN);
+        actionIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        actionIntent.putExtra(CHANNEL_PARAMS, CHANNEL_ID);
+        return actionIntent;
     }
 
     /**
